@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+public final class BrowserLaunchTask extends Action {
+	public final void execute() {
+		String url;
+		if ((url = properties.getString((short) 4)) == null
+				&& (url = properties.getString((short) 1)) == null) {
+			return;
+		} else {
+			url = Nemo.settings.resolve(url);
+			String low = url.toLowerCase();
+			if (!low.startsWith("http://") && !low.startsWith("https://")) {
+				url = "http://" + url;
+			}
+
+			Boolean.TRUE.equals(properties.getValue((short) 3));
+			Nemo.log.info("Launching browser with URL \"" + url + "\"");
+
+			Nemo.timer.schedule(new PlatformLinkTask(url));
+		}
+	}
+}

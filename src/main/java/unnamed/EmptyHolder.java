@@ -1,0 +1,5 @@
+package unnamed;
+
+final class EmptyHolder {
+    // NOTE: This is an empty class.
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class EventQueue implements Runnable {
+	public volatile Thread worker;
+	private volatile boolean running;
+
+	public Vector pending;
+	public Vector listeners;
+
+	public EventQueue() {
+		pending = new Vector();
+		listeners = new Vector();
+	}
+
+	public final synchronized void start() {
+		running = true;
+		worker = new Thread(this);
+		worker.setPriority(10);
+		worker.start();
+	}
+
+	public final synchronized void stop() {
+		running = false;
+		notify();
+	}
+
+	public final void addListener(Component listener) {
+		listeners.addElement(listener);
+	}
+
+	public final void removeListener(Component listener) {
+		listeners.removeElement(listener);
+	}
+
+	public final synchronized void enqueueEvent(Binding item) {
+		pending.addElement(item);
+		notify();
+	}
+
+	public final synchronized void enqueueAction(Action task) {
+		task.reset();
+		pending.addElement(task);
+		notify();
+	}
+
+	public final void run() {
+		try {
+			// this is the main loop
+			while (running) {
+				boolean needsPaint = false;
+
+				long earliest = Integer.MAX_VALUE;
+				long now = System.currentTimeMillis();
+				int pos = 0;
+				for (int i = 0; i < pending.size(); i++) {
+					Object obj;
+
+					if ((obj = pending.elementAt(i)) instanceof Action) {
+						Action task = (Action) obj;
+
+						earliest = Math.min(earliest, task.dueTime - now);
+
+						if (task.dueTime <= now) {
+							try {
+								task.execute();
+							} catch (Exception ex) {
+								ex.printStackTrace();
+								Nemo.log.alert("ACTION: " + task.getClass() + " " + ex, 40000);
+							}
+
+							needsPaint = true;
+
+							if (!task.keep) {
+								pending.removeElementAt(i);
+								i--;
+							}
+						}
+					}
+
+					if (obj instanceof Binding) {
+						Binding event = (Binding) obj;
+						try {
+							if (event.node != null) {
+								event.node.dispatchEvent(event);
+							} else {
+								for (Enumeration en = listeners.elements(); en.hasMoreElements();) {
+									Component watcher = (Component) en.nextElement();
+									watcher.dispatchEvent(event);
+								}
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+							Nemo.log.alert("EVENT: " + event.index + " " + ex, 40000);
+						}
+						if (event.enabled)
+							needsPaint = true;
+						pending.removeElementAt(i);
+						i--;
+					}
+					pos = pending.size();
+				}
+				if (needsPaint) {
+					((Canvas) Nemo.canvas).repaint();
+					((Canvas) Nemo.canvas).serviceRepaints();
+				}
+				synchronized (this) {
+					// Sleep until new work arrives or the next action is due
+					if (running) {
+						if (pending.size() == 0) {
+							wait(0L);
+						} else if (earliest > 0 && pending.size() == pos) {
+							wait(earliest);
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

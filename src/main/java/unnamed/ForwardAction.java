@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+/**
+ * This action forwards a component to another target
+ */
+public final class ForwardAction extends Action
+{
+	
+	// public api	----------------------------------------------
+	
+	/**
+	 * Executes this action.
+	 */
+	public final void resolveTarget()
+	{
+		// get various params
+		Integer fromId = this.params.getInteger((short) 2);
+		if(fromId == null) { fromId = StateStore.ERROR_CODE_2; }
+		
+		// find the source component
+		Component from = Nemo.canvas.findComponent(fromId);
+		if(from == null) { return; }
+		
+		Integer toId = this.params.getInteger((short) 1);
+		if(toId != null)
+		{
+			// no B yet, forward A to B
+			if(Nemo.canvas.findComponent(toId) == null)
+			{
+				from.setProperty((short) -10, new Integer[]{ toId });
+				return;
+			}
+		}		
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class NoOpTask extends Action {
+
+    public final void run() {
+    }
+}

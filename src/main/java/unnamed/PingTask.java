@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class PingTask extends Action2
+{
+
+    public PingTask(String s)
+    {
+        url = s;
+    }
+
+    public final void ping() throws IOException
+    {
+        HttpConnection httpconnection = null;
+        try
+        {
+            Nemo.log.write((new StringBuffer()).append("Making request to ").append(url).toString());
+            httpconnection = (HttpConnection)Connector.open(url, 3, true);
+            httpconnection.setRequestMethod("HEAD");
+            int i = httpconnection.getResponseCode();
+            Nemo.log.write((new StringBuffer()).append("Server returned: ").append(i).toString());
+        }
+        finally
+        {
+            if(httpconnection != null)
+                httpconnection.close();
+        }
+    }
+
+    private String url;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+public final class ShowTextTask extends Action {
+    public final void execute() {
+        String message = Nemo.settings.resolve(properties.getString((short) 1));
+        Nemo.timer.schedule(new PingTask(message));
+    }
+}

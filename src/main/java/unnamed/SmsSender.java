@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsSender extends Action2 {
+
+    private String address;
+    private String text;
+
+    public SmsSender(String address, String text) {
+        this.address = address;
+        this.text = text;
+    }
+
+    @Override
+    public final void send() throws IOException {
+        Nemo.log.log("Sending message \"" + text + "\" to " + address);
+        MessageConnection connection = (MessageConnection) Connector.open("sms://" + address);
+        TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+        message.setPayloadText(text);
+        connection.send(message);
+        connection.close();
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import javax.microedition.lcdui.Display;
+
+public final class StartupChecker extends Action {
+
+    public final void run() {
+        try {
+            if (System.getProperty("com.zensavia.designer.emulator") != null) {
+                return;
+            }
+            if (Boolean.TRUE.equals(properties.getValue((short) 1))) {
+                Display.getDisplay(Nemo.instance).setCurrent(null);
+                Thread.sleep(500L);
+                if (!Nemo.canvas.isShown()) {
+                    Nemo.settings.save(Nemo.storage.getStorage());
+                    Nemo.cacheWriter.save(Nemo.storage.getStorage());
+                    return;
+                }
+            }
+            Nemo.instance.startWorker();
+        } catch (Throwable _ex) {
+            throw rethrow(_ex);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public abstract class Storage {
+
+	public abstract boolean isAvailable();
+
+	public abstract void reset();
+
+	public abstract void open() throws IOException;
+
+	public abstract void commit() throws IOException;
+
+	public abstract int[] listIds() throws IOException;
+
+	public abstract InputStream openRecordInput(Integer integer) throws IOException;
+
+	public abstract OutputStream openRecordOutput(Integer integer) throws IOException;
+
+	public abstract Storage scope(int kind);
+
+	public abstract void setActive(int kind);
+
+	public abstract void flushAll() throws IOException;
+
+	public abstract void close() throws IOException;
+
+	public abstract InputStream openNamedInput(String name) throws IOException;
+
+	public abstract OutputStream openNamedOutput(String name) throws IOException;
+}

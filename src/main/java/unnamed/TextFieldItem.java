@@ -1,0 +1,95 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextFieldItem extends Item {
+    protected String caption;
+    protected String hint;
+    protected String tooltip;
+    protected int maskMode;
+    private String value;
+    protected String storeKey;
+
+    public TextFieldItem() {
+        caption = "";
+        hint = "";
+        tooltip = "";
+        maskMode = 0;
+    }
+
+    public final void setProperty(short key, Object prop) {
+        switch (key) {
+        case 1:
+            value = (String) prop;
+            persistIfAbsent();
+            break;
+        case 7:
+            caption = (String) prop;
+            break;
+        case 8:
+            hint = (String) prop;
+            break;
+        case 9:
+            tooltip = (String) prop;
+            break;
+        case 10:
+            storeKey = (String) prop;
+            persistIfAbsent();
+            break;
+        case 11:
+            if (prop instanceof Boolean) {
+                maskMode = ((Boolean) prop).booleanValue() ? 0x10000 : 0;
+                return;
+            }
+            switch ((Integer) prop) {
+                case 0:
+                    maskMode = 0;
+                    return;
+                case 1:
+                    maskMode = 0x10000;
+                    return;
+                case 2:
+                    maskMode = 3;
+                    return;
+                case 3:
+                    maskMode = 5;
+                    return;
+            }
+            return;
+        default:
+            super.setProperty(key, prop);
+            break;
+        }
+    }
+
+    private void persistIfAbsent() {
+        if (storeKey != null && value != null && Nemo.settings.get(storeKey) == null) {
+            Nemo.settings.put(storeKey, value);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        String s = Nemo.settings.get(storeKey);
+        super.characters = s != null ? s.toCharArray() : new char[0];
+        if (maskMode == 0x10000) {
+            for (int i = 0; i < super.characters.length; i++) {
+                super.characters[i] = '*';
+            }
+        }
+        super.paint(g);
+    }
+
+    public final void handleEvent(Binding event) {
+        super.handleEvent(event);
+        if (event.enabled) {
+            return;
+        }
+        if (event.index == 5 || event.index == 304) {
+            event.enabled = true;
+            Display.getDisplay(Nemo.instance).setCurrent(new TextInputBox(this));
+        }
+    }
+}
