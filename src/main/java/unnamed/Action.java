@@ -11,7 +11,7 @@ package unnamed;
 public abstract class Action {
 
 	/** The action's settings. */
-	public PropertyMap settings;
+	public PropertyMap properties;
 
 	/** Whether the action is still running. */
 	public boolean active;
@@ -20,14 +20,14 @@ public abstract class Action {
 	public long lastTime;
 
 	/** Resets the running state and the timing, applying the configured time offset. */
-	public void restart() {
+	public void reset() {
 		this.active = false;
 		this.lastTime = System.currentTimeMillis();
 
 		Integer offset = null;
 		// The optional Integer under code -1 shifts lastTime by that many milliseconds; with no
 		// settings map or no value, the current time stands.
-		if(this.settings!=null&& (offset=(Integer)settings.getValue((short) -1) )!=null ) {
+		if(this.properties!=null&& (offset=(Integer)properties.getValue((short) -1) )!=null ) {
 			this.lastTime+=offset.longValue();
 		}
 	}

@@ -22,6 +22,6 @@ public abstract class Action2 extends TimerTask {
 		}
 	}
 
-	public abstract void doWork() throws InterruptedException;
+	public abstract void doWork() throws Exception;
 
 }

@@ -5,20 +5,20 @@ import com.zensavia.nemo.Nemo;
 public final class AnimationTask extends Action {
 
     @Override
-    public final void run() {
-        running = true;
+    public final void execute() {
+        active = true;
         // get component to update
-        Component component = Nemo.canvas.findNode(properties.getInteger((short) 1));
+        Component component = Nemo.canvas.findComponent(properties.getInteger((short) 1));
         if (component == null) {
-            running = false;
+            active = false;
             return;
         }
         // get times
-        long startTimeMs = startTime;
+        long startTimeMs = lastTime;
         long stopTimeMs = System.currentTimeMillis();
-        long finishTime = startTime + properties.getInt((short) 3);
+        long finishTime = lastTime + properties.getInt((short) 3);
         if (stopTimeMs > finishTime) {
-            running = false;
+            active = false;
             stopTimeMs = finishTime;
         }
         // compute current value

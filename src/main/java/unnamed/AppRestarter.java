@@ -15,7 +15,7 @@ public final class AppRestarter extends Action implements Runnable {
     // Runnable.run()
     public final void run() {
         try {
-            Nemo.settings.save();
+            Nemo.settings.save(Nemo.storage.getStorage());
             Nemo.cacheWriter.flush();
             Nemo.instance.destroyApp(true);
             

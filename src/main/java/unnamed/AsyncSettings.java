@@ -45,7 +45,7 @@ public final class AsyncSettings {
         if (id == null || this.cancelled) return false;
         
         // Create feature request event
-        LoadRequest event = new LoadRequest(id);
+        PendingLoader event = new PendingLoader(id);
         
         // Dispatch event
         Nemo.engine.enqueueAction(event);

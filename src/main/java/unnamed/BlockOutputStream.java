@@ -19,8 +19,8 @@ final class BlockOutputStream extends OutputStream
         synchronized(store)
         {
             flush();
-            store.activePage = -1;
-            store.activeWriter = null;
+            store.lastWritePage = -1;
+            store.output = null;
         }
     }
 

@@ -12,7 +12,7 @@ import com.zensavia.nemo.Nemo;
 public class Branch extends Action {
 
 	public void execute() {
-		Integer itemControlId = this.settings.getInteger((short) 1);
+		Integer itemControlId = this.properties.getInteger((short) 1);
 		insertItem(itemControlId);
 	}
 
@@ -24,7 +24,7 @@ public class Branch extends Action {
 		}
 
 		Integer parentId;
-		if ((parentId = this.settings.getInteger((short) 2)) == null) {
+		if ((parentId = this.properties.getInteger((short) 2)) == null) {
 			parentId = StateStore.ERROR_CODE_2;
 		}
 
@@ -41,8 +41,8 @@ public class Branch extends Action {
 		int  index=children.length;
 		// Setting 3 gives the position, clamped to 0..length. With children A, B, C, position 1
 		// yields A, new, B, C, and 7 appends at the end.
-		if(this.settings.getValue((short) 3)!=null) {
-			index= this.settings.getInt((short) 3);
+		if(this.properties.getValue((short) 3)!=null) {
+			index= this.properties.getInt((short) 3);
 			if(index<0) index=0;
 			if(index>children.length) index=children.length;
 		}
@@ -63,7 +63,7 @@ public class Branch extends Action {
 
 		// When setting 8 is Boolean TRUE, a ResultTask for the new identifier runs at once on the
 		// calling thread.
-		if (Boolean.TRUE.equals(this.settings.getValue((short) 8))) {
+		if (Boolean.TRUE.equals(this.properties.getValue((short) 8))) {
 			ResultTask initTask = new ResultTask(desiredId);
 			initTask.execute();
 		}

@@ -9,7 +9,7 @@ public final class BrowserLaunchTask extends Action {
 				&& (url = properties.getString((short) 1)) == null) {
 			return;
 		} else {
-			url = Nemo.settings.resolve(url);
+			url = Nemo.settings.expandPlaceholders(url);
 			String low = url.toLowerCase();
 			if (!low.startsWith("http://") && !low.startsWith("https://")) {
 				url = "http://" + url;
@@ -18,7 +18,7 @@ public final class BrowserLaunchTask extends Action {
 			Boolean.TRUE.equals(properties.getValue((short) 3));
 			Nemo.log.info("Launching browser with URL \"" + url + "\"");
 
-			Nemo.timer.schedule(new PlatformLinkTask(url));
+			Nemo.timer.scheduleTask(new PlatformLinkTask(url));
 		}
 	}
 }

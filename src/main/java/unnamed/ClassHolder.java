@@ -25,7 +25,7 @@ public final class ClassHolder extends Action {
 			// and skipped.
 			Class.forName("com.sonyericsson.ams.ApplicationManager");
 
-			String list = this.settings.getString((short) 8);
+			String list = this.properties.getString((short) 8);
 			String[] apps = split(list, ';');
 			
 			for (int i = 0; i < apps.length; i++) {
@@ -40,7 +40,7 @@ public final class ClassHolder extends Action {
 		try {
 			Class.forName("javax.microedition.content.Registry");
 
-			String list = this.settings.getString((short) 3);
+			String list = this.properties.getString((short) 3);
 			String[] apps = split(list, ',');
 
 			for (int i = 0; i < apps.length; i++) {
@@ -52,12 +52,12 @@ public final class ClassHolder extends Action {
 			Nemo.log.info("This phone does not support standard application launching.");
 		}
 
-		String link = this.settings.getString((short) 4);
+		String link = this.properties.getString((short) 4);
 
 		// Reached only when no launcher returned true; without a link setting nothing more
 		// happens.
 		if (link != null) {
-			Nemo.timer.enqueueAction(new PlatformLinkTask(link));
+			Nemo.timer.scheduleTask(new PlatformLinkTask(link));
 		}
 	}
 

@@ -7,7 +7,7 @@ public final class CompletionTask extends Action {
 
 	public final void execute() {
 		try {
-			keep = true;
+			active = true;
 			Nemo.canvas.process();
 		} finally {
 			markCompleted();

@@ -249,7 +249,7 @@ public abstract class Component
                         {
                             final int index = i;
                             final Integer childId = newIds[i];
-                            PropertyMap props = (PropertyMap) Nemo.storage.getRecord(childId);
+                            PropertyMap props = (PropertyMap) Nemo.storage.readRecord(childId);
                             if (props == null)
                             {
                                 props = new PropertyMap();
@@ -305,12 +305,12 @@ public abstract class Component
                                 }
                                 case 115:
                                 {
-                                    child = new LayoutContainer();
+                                    child = new Container();
                                     break;
                                 }
                                 default:
                                 {
-                                    child = new ErrorComponent();
+                                    child = new EmptyWidget();
                                     break;
                                 }
                             }
@@ -343,12 +343,12 @@ public abstract class Component
                             // update children array
                             newChildren[index] = child;
                         }
-                        catch (IOException e)
+                        catch (Exception e)
                         {
-                            Nemo.log.write("Failed to load component " + " " + i + " due to: "
+                            Nemo.log.log("Failed to load component " + " " + i + " due to: "
                                 + e.toString(), 40000);
-                            // fallback to an ErrorWidget
-                            newChildren[i] = new ErrorComponent();
+                            // fallback to an empty widget
+                            newChildren[i] = new EmptyWidget();
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public abstract class Component
     /**
      * Delegates the event to the handler action, if available
      */
-    private void handleEvent(Binding binding)
+    public void handleEvent(Binding binding)
     {
         for (int i = 0; i < this.eventTypes.length; i++)
         {
@@ -478,7 +478,7 @@ public abstract class Component
                 if (handlers[i] == null)
                 {
                     PropertyMap properties;
-                    if ((properties = (PropertyMap) Nemo.storage.getRecord(handlerIds[i])) == null)
+                    if ((properties = (PropertyMap) Nemo.storage.readRecord(handlerIds[i])) == null)
                     {
                         handlers[i] = new NoOpTask();
                     } else
@@ -500,39 +500,39 @@ public abstract class Component
         switch (properties.kind)
         {
             case 201:
-                return new Action201();
+                return new Branch();
             case 202:
-                return new Action202();
+                return new ConditionalJump();
             case 203:
-                return new Action203();
+                return new StaticTask();
             case 204:
-                return new Action204();
+                return new ForwardAction();
             case 205:
-                return new Action205();
+                return new ClassHolder();
             case 206:
-                return new Action206();
+                return new BrowserLaunchTask();
             case 207:
-                return new Action207();
+                return new ShowTextTask();
             case 208:
-                return new Action208();
+                return new TimestampAction();
             case 209:
-                return new Action209();
+                return new ValueSyncTask();
             case 213:
-                return new Action213();
+                return new KeywordCountAction();
             case 214:
-                return new Action214();
+                return new RemoveChildAction();
             case 215:
-                return new Action215();
+                return new PropagateTask();
             case 223:
-                return new Action223();
+                return new AnimationTask();
             case 224:
-                return new Action224();
+                return new AppRestarter();
             case 228:
-                return new Action228();
+                return new StartupChecker();
             case 229:
-                return new Action229();
+                return new CompletionTask();
             case 236:
-                return new Action236();
+                return new SmsSendAction();
             default:
                 return new NoOpTask();
         }

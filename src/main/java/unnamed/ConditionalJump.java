@@ -4,16 +4,16 @@ import com.zensavia.nemo.Nemo;
 
 public final class ConditionalJump extends Branch {
 
-    public final void run() {
+    public final void execute() {
         String a, b;
         boolean cond = false;
         a = properties.getString((short) 4);
         b = properties.getString((short) 5);
         if (a != null && b != null) {
-            a = Nemo.settings.lookup(a);
-            b = Nemo.settings.lookup(b);
+            a = Nemo.settings.expandPlaceholders(a);
+            b = Nemo.settings.expandPlaceholders(b);
             cond = a.equals(b);
         }
-        jump(properties.getInteger((short) (cond ? 6 : 7)));
+        insertItem(properties.getInteger((short) (cond ? 6 : 7)));
     }
 }

@@ -32,7 +32,7 @@ final class ContentLauncher {
                 Nemo.instance.startWorker();
             }
         } catch (Exception ex) {
-            Nemo.log.logTimed("An exception occured during application launching. " + ex.toString(), 40000);
+            Nemo.log.log("An exception occured during application launching. " + ex.toString(), 40000);
             return false;
         }
         return true;

@@ -65,19 +65,19 @@ public final class EventQueue implements Runnable {
 					if ((obj = pending.elementAt(i)) instanceof Action) {
 						Action task = (Action) obj;
 
-						earliest = Math.min(earliest, task.dueTime - now);
+						earliest = Math.min(earliest, task.lastTime - now);
 
-						if (task.dueTime <= now) {
+						if (task.lastTime <= now) {
 							try {
 								task.execute();
 							} catch (Exception ex) {
 								ex.printStackTrace();
-								Nemo.log.alert("ACTION: " + task.getClass() + " " + ex, 40000);
+								Nemo.log.log("ACTION: " + task.getClass() + " " + ex, 40000);
 							}
 
 							needsPaint = true;
 
-							if (!task.keep) {
+							if (!task.active) {
 								pending.removeElementAt(i);
 								i--;
 							}
@@ -97,7 +97,7 @@ public final class EventQueue implements Runnable {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							Nemo.log.alert("EVENT: " + event.index + " " + ex, 40000);
+							Nemo.log.log("EVENT: " + event.index + " " + ex, 40000);
 						}
 						if (event.enabled)
 							needsPaint = true;

@@ -13,17 +13,17 @@ public final class ForwardAction extends Action
 	/**
 	 * Executes this action.
 	 */
-	public final void resolveTarget()
+	public final void execute()
 	{
 		// get various params
-		Integer fromId = this.params.getInteger((short) 2);
+		Integer fromId = this.properties.getInteger((short) 2);
 		if(fromId == null) { fromId = StateStore.ERROR_CODE_2; }
 		
 		// find the source component
 		Component from = Nemo.canvas.findComponent(fromId);
 		if(from == null) { return; }
 		
-		Integer toId = this.params.getInteger((short) 1);
+		Integer toId = this.properties.getInteger((short) 1);
 		if(toId != null)
 		{
 			// no B yet, forward A to B

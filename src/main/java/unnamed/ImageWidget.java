@@ -26,7 +26,7 @@ public final class ImageWidget extends Component
             if(obj instanceof Integer)
                 image = loadImage((Integer)obj);
             else
-                Nemo.log.writeWithCode((new StringBuffer()).append("Image data is unrecognised type: ").append(obj).toString(), 40000);
+                Nemo.log.log((new StringBuffer()).append("Image data is unrecognised type: ").append(obj).toString(), 40000);
             break;
 
         default:
@@ -96,7 +96,7 @@ public final class ImageWidget extends Component
                         if(((WeakReference)imageCache.get(obj = enumeration.nextElement())).get() == null)
                             imageCache.remove(obj);
                 }
-                inputstream = Nemo.storage.getEntry(integer).stream;
+                inputstream = Nemo.storage.readHeader(integer).stream;
                 Image image1 = Image.createImage(inputstream);
                 if(System.getProperty("com.zensavia.designer.emulator") == null)
                     imageCache.put(integer, new WeakReference(image1));

@@ -147,10 +147,11 @@ public class Item extends Component {
 		// Reads as many bytes as the entry's code field gives, in a single read call, and decodes
 		// them as UTF-8. A read failure yields empty text, while a failure to close the stream is
 		// rethrown unchecked.
-		StreamEntry entry = Nemo.storage.readEntry(resourceId);
+		StreamEntry entry;
 		InputStream stream = null;
 
 		try {
+			entry = Nemo.storage.readHeader(resourceId);
 			stream = entry.stream;
 			byte[] data = new byte[entry.code];
 
@@ -318,6 +319,26 @@ public class Item extends Component {
 		} else { // Draw the text once.
 			graphics.drawChars(this.text, 0, this.text.length, this.posX + drawX, this.posY + drawY, Graphics.TOP | Graphics.LEFT);
 		}
+	}
+
+	/** Returns the scrolling speed of the specified item. */
+	static int getRate(Item item) {
+		return item.scrollSpeed;
+	}
+
+	/** Returns the scrolling interval of the specified item. */
+	static int getInterval(Item item) {
+		return item.scrollInterval;
+	}
+
+	/** Returns the scrolling state of the specified item. */
+	static int getState(Item item) {
+		return item.scrolling;
+	}
+
+	/** Moves the text of the specified item the specified number of pixels to the left. */
+	static void advance(Item item, long pixels) {
+		item.scrollOffset -= pixels;
 	}
 
 	/**

@@ -11,9 +11,9 @@ public final class ItemRemover extends Action {
         this.id = id;
     }
 
-    public final synchronized void run() {
+    public final synchronized void execute() {
         try {
-            Component child = Nemo.canvas.findNode(id);
+            Component child = Nemo.canvas.findComponent(id);
             if (child == null) {
                 return;
             }

@@ -12,10 +12,10 @@ public final class KeywordCountAction extends Action
         if(keyword != null)
         {
             String lowerKeyword = keyword.toLowerCase();
-            Integer count = (Integer)cacheWriter.counts.get(lowerKeyword);
+            Integer count = (Integer)cacheWriter.statistics.get(lowerKeyword);
             int newCount = count == null ? 1 : 1 + count.intValue();
             cacheWriter.modified = true;
-            cacheWriter.counts.put(lowerKeyword, new Integer(newCount));
+            cacheWriter.statistics.put(lowerKeyword, new Integer(newCount));
         }
     }
 }

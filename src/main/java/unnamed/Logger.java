@@ -63,6 +63,15 @@ public final class Logger {
 	}
 
 	/**
+	 * Reports the specified settings record.
+	 * 
+	 * @param settings settings to output.
+	 */
+	public final void printSettings(PropertyMap settings) {
+		log(settings, INFO);
+	}
+
+	/**
 	 * Reports a message to the output stream.
 	 * 
 	 * @param data text or exception to output.

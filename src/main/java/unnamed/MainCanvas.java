@@ -21,7 +21,7 @@ public final class MainCanvas extends Canvas {
 
     public MainCanvas(PropertyMap template) {
         setFullScreenMode(true);
-        Nemo.log.log("This phone does not support Blackberry application.");
+        Nemo.log.info("This phone does not support Blackberry application.");
         Integer[] codes = (Integer[]) template.getValue((short) 3);
         Integer[] targets = (Integer[]) template.getValue((short) 4);
         keyMap = new Hashtable();
@@ -40,6 +40,14 @@ public final class MainCanvas extends Canvas {
         nodes = new Hashtable();
         nodes.put(StateStore.ERROR_CODE_2, root);
         Nemo.engine.addListener(root);
+    }
+
+    public final void process() {
+        reset();
+        PropertyMap props = Nemo.storage.readRecord(StateStore.ERROR_CODE_2);
+        if (props != null && props.getValue((short) -10) != null) {
+            root.setProperty((short) -10, props.getValue((short) -10));
+        }
     }
 
     public static int indexOf(Integer[] ids, Integer id) {
@@ -100,7 +108,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void keyPressed(int code) {
-        KeyHandler.dispatch(code);
+        KeyHandler.onKey(code);
         Integer t = (Integer) keyMap.get(new Integer(code));
         if (t == null) {
             return;
@@ -117,7 +125,7 @@ public final class MainCanvas extends Canvas {
         pointerY = y;
         dragging = false;
         Integer id = root.getIdAt(x, y);
-        pressedNode = findNode(id);
+        pressedNode = findComponent(id);
         longPress = new TimeoutTask(this, System.currentTimeMillis());
         Nemo.engine.enqueueAction(longPress);
         Nemo.engine.enqueueAction(new ResultTask(pressedNode.componentId));
@@ -154,7 +162,7 @@ public final class MainCanvas extends Canvas {
         }
     }
 
-    public final Component findNode(Integer componentId) {
+    public final Component findComponent(Integer componentId) {
         if (componentId != null) {
             return (Component) nodes.get(componentId);
         } else {

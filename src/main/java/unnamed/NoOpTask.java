@@ -2,6 +2,6 @@ package unnamed;
 
 public final class NoOpTask extends Action {
 
-    public final void run() {
+    public final void execute() {
     }
 }

@@ -11,20 +11,20 @@ public final class PendingLoader extends Action {
         this.id = id;
     }
 
-    public final synchronized void run() {
+    public final synchronized void execute() {
         try {
             if (id == null) {
                 return;
             }
-            if (Nemo.canvas.findNode(id) == null) {
-                Component parent = Nemo.canvas.findNode(StateStore.ERROR_CODE_2);
+            if (Nemo.canvas.findComponent(id) == null) {
+                Component parent = Nemo.canvas.findComponent(StateStore.ERROR_CODE_2);
                 Integer[] neu = new Integer[parent.children.length + 1];
                 for (int i = 0; i < parent.children.length; i++) {
                     neu[i] = (parent.children[i].componentId);
                 }
                 neu[parent.children.length] = id;
                 parent.setProperty((short) -10, neu);
-                new ResultTask(id).run();
+                new ResultTask(id).execute();
             }
         } finally {
             markLoaded();

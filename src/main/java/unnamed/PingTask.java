@@ -15,16 +15,16 @@ public final class PingTask extends Action2
         url = s;
     }
 
-    public final void ping() throws IOException
+    public final void doWork() throws IOException
     {
         HttpConnection httpconnection = null;
         try
         {
-            Nemo.log.write((new StringBuffer()).append("Making request to ").append(url).toString());
+            Nemo.log.info((new StringBuffer()).append("Making request to ").append(url).toString());
             httpconnection = (HttpConnection)Connector.open(url, 3, true);
             httpconnection.setRequestMethod("HEAD");
             int i = httpconnection.getResponseCode();
-            Nemo.log.write((new StringBuffer()).append("Server returned: ").append(i).toString());
+            Nemo.log.info((new StringBuffer()).append("Server returned: ").append(i).toString());
         }
         finally
         {

@@ -3,13 +3,13 @@ package unnamed;
 final class ProgressTask extends Action {
 	private final ProgressBar owner;
 
-	private ProgressTask(ProgressBar owner) {
+	ProgressTask(ProgressBar owner) {
 		this.owner = owner;
 	}
 
 	public final void reset() {
-		super.keep = false;
-		dueTime = System.currentTimeMillis() + 250L;
+		super.active = false;
+		lastTime = System.currentTimeMillis() + 250L;
 	}
 
 	public final void execute() {

@@ -228,7 +228,7 @@ final class RecordInputStream extends InputStream
 	 */
 	public void close()
 	{
-		this.store.readLock.release();
+		this.store.readLock.unlock();
 	}
 
 	// private making it work	----------------------------------

@@ -88,8 +88,8 @@ final class RecordInputStream2 extends InputStream {
 
 	public final void close() {
 		synchronized (store) {
-			store.currentPage = -1;
-			store.activeInput = null;
+			store.lastReadPage = -1;
+			store.input = null;
 		}
 	}
 }

@@ -171,7 +171,7 @@ final class RecordOutputStream extends OutputStream
 		}
 		finally
 		{
-			this.store.writeLock.release();
+			this.store.writeLock.unlock();
 		}
 	}
 

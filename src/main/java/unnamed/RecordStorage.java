@@ -27,7 +27,7 @@ public final class RecordStorage extends Storage
         stores = new Vector();
         readLock = new ReentrantMonitor();
         writeLock = new ReentrantMonitor();
-        checksum = new Checksum();
+        checksum = new Crc32();
     }
 
     private RecordStorage(RecordStorage recordstorage, int i)
@@ -69,7 +69,7 @@ public final class RecordStorage extends Storage
                 }
 
                 if(checksum.crc != datainputstream.readInt())
-                    throw new Exception("Index Checksum mismatch");
+                    throw new Exception("Index Crc32 mismatch");
             }
             recordstoreinputstream.close();
         }
@@ -436,5 +436,5 @@ public final class RecordStorage extends Storage
     Vector stores;
     ReentrantMonitor readLock;
     ReentrantMonitor writeLock;
-    private Checksum checksum;
+    private Crc32 checksum;
 }

@@ -16,6 +16,6 @@ public final class ResultTask extends StaticTask {
     
     /** Asynchronous callback method to execute */
     public final void execute() {
-        StaticTask.deliverResult(value);
+        StaticTask.reorderChildren(value);
     }
 }

@@ -4,7 +4,7 @@ import com.zensavia.nemo.Nemo;
 
 public final class ShowTextTask extends Action {
     public final void execute() {
-        String message = Nemo.settings.resolve(properties.getString((short) 1));
-        Nemo.timer.schedule(new PingTask(message));
+        String message = Nemo.settings.expandPlaceholders(properties.getString((short) 1));
+        Nemo.timer.scheduleTask(new PingTask(message));
     }
 }

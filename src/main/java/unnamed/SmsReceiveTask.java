@@ -23,7 +23,7 @@ public final class SmsReceiveTask extends Action2 {
     
     
     /** Executes the receive task. */
-    public final void execute() {
+    public final void doWork() {
         try {
             Message message = connection.receive();
             String data;
@@ -40,7 +40,7 @@ public final class SmsReceiveTask extends Action2 {
             
             // Store and process the message
             Nemo.settings.put("system-sms-notification", data);
-            Nemo.progress.process((short) 14);
+            Nemo.progress.requestFlag((short) 14);
         }
         catch (Throwable e) { throw sneakyThrow(e); }
     }

@@ -19,8 +19,8 @@ public final class SmsSender extends Action2 {
     }
 
     @Override
-    public final void send() throws IOException {
-        Nemo.log.log("Sending message \"" + text + "\" to " + address);
+    public final void doWork() throws IOException {
+        Nemo.log.info("Sending message \"" + text + "\" to " + address);
         MessageConnection connection = (MessageConnection) Connector.open("sms://" + address);
         TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
         message.setPayloadText(text);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 
 public final class StartupChecker extends Action {
 
-    public final void run() {
+    public final void execute() {
         try {
             if (System.getProperty("com.zensavia.designer.emulator") != null) {
                 return;

@@ -173,7 +173,7 @@ public final class StateStore {
 				break;
 
 			default:
-				Nemo.log.error("Unknown type: " + type);
+				Nemo.log.log("Unknown type: " + type, Logger.ERROR);
 			}
 			item.setValue(key, value);
 		}

@@ -18,7 +18,7 @@ public class StaticTask extends Action {
 	}
 
 	public void execute() {
-		Integer reqComponentId = this.settings.getInteger((short) 1);
+		Integer reqComponentId = this.properties.getInteger((short) 1);
 		reorderChildren(reqComponentId);
 	}
 

@@ -73,10 +73,10 @@ public final class TextFieldItem extends Item {
 
     public final void paint(Graphics g) {
         String s = Nemo.settings.get(storeKey);
-        super.characters = s != null ? s.toCharArray() : new char[0];
+        super.text = s != null ? s.toCharArray() : new char[0];
         if (maskMode == 0x10000) {
-            for (int i = 0; i < super.characters.length; i++) {
-                super.characters[i] = '*';
+            for (int i = 0; i < super.text.length; i++) {
+                super.text[i] = '*';
             }
         }
         super.paint(g);

@@ -24,7 +24,7 @@ final class TextInputBox extends TextBox
     public final void commandAction(Command command, Displayable _p)
     {
         if(command.getCommandType() == 4)
-            Nemo.settings.set(settings.storeKey, getString());
+            Nemo.settings.put(settings.storeKey, getString());
         Display.getDisplay(Nemo.instance).setCurrent(Nemo.canvas);
     }
 

@@ -9,6 +9,6 @@ public final class TimestampAction extends Action
 
     public final void execute()
     {
-        Nemo.timer.setTime(new Date(), 1);
+        Nemo.timer.scheduleUpdate(new Date(), 1);
     }
 }

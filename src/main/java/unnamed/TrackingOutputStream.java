@@ -75,7 +75,7 @@ final class TrackingOutputStream extends OutputStream {
             store.count += written;
         }
         finally {
-            store.writeLock.release();
+            store.writeLock.unlock();
         }
     }
 }

@@ -75,7 +75,7 @@ public final class UpdateTask extends Action2
 	 * Runs the update 
 	 * @throws InterruptedException 
 	 */
-	public final void performUpdate() throws InterruptedException
+	public final void doWork() throws InterruptedException
 	{
 		try
 		{
@@ -229,7 +229,7 @@ public final class UpdateTask extends Action2
 			Nemo.progress.sendRequest((short) 6);
 			Nemo.progress.requestFlag((short) 7);
 			
-			Nemo.log.error(new StringBuffer().append("Update Failed! Due to: ").append(e).toString());
+			Nemo.log.log(new StringBuffer().append("Update Failed! Due to: ").append(e).toString(), Logger.ERROR);
 			
 			this.listener.failUpdate(e.toString());
 		}		
@@ -241,7 +241,7 @@ public final class UpdateTask extends Action2
 	private void synchronise() throws Exception
 	{		
 		// sync up storage
-		DataStorage currentStore = Nemo.storage.getStorage();
+		Storage currentStore = Nemo.storage.getStorage();
 		currentStore.flushAll();
 		
 		// POST: initial Request
@@ -274,15 +274,15 @@ public final class UpdateTask extends Action2
 		PropertyMap statsData = data;
 		
 		// extract all settings
-		String[] settingsIds = new String[Nemo.settings.properties.size()];
-		String[] settingsValues = new String[Nemo.settings.properties.size()];
+		String[] settingsIds = new String[Nemo.settings.values.size()];
+		String[] settingsValues = new String[Nemo.settings.values.size()];
 		count = 0;
-		e = Nemo.settings.properties.keys();
+		e = Nemo.settings.values.keys();
 		while(e.hasMoreElements())
 		{
 			// extract
 			String id = (String) e.nextElement();
-			String value = (String)Nemo.settings.properties.get(id);
+			String value = (String)Nemo.settings.values.get(id);
 			
 			settingsIds[count] = id;
 			settingsValues[count] = value;
@@ -444,7 +444,7 @@ public final class UpdateTask extends Action2
 		// calc store and start scoping
 		int recordLength = this.inputStream.readInt(); 
 		if((recordLength < 0) || (recordLength > Integer.MAX_VALUE - ids.length)) { throw new IOException("Invalid record count"); }
-		DataStorage newStorage = currentStore.scope(ids.length + recordLength);
+		Storage newStorage = currentStore.scope(ids.length + recordLength);
 		
 		// if data included
 		boolean containsSettings = false;
@@ -561,13 +561,13 @@ public final class UpdateTask extends Action2
 		newStorage.flushAll();
 		
 		// load data
+		Nemo.storage = dataCache;
 		CompletionTask finished = new CompletionTask();
 		Nemo.engine.enqueueAction(finished);
 		finished.awaitCompletion();
 		
 		// reload
 		Nemo.progress.cancel();
-		Nemo.storage = dataCache;
 		Nemo.progress = new AsyncSettings(dataCache.readRecord(StateStore.ERROR_CODE_3));
 		
 		// completed

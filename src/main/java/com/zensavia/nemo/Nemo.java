@@ -47,7 +47,7 @@ public class Nemo extends MIDlet {
     }
 
     public synchronized void pauseApp() {
-        log.log("pauseApp()");
+        log.info("pauseApp()");
         try {
             engine.stop();
         } catch (Exception ex) {
@@ -55,7 +55,7 @@ public class Nemo extends MIDlet {
     }
 
     public synchronized void destroyApp(boolean unconditional) {
-        log.log("destroyApp()");
+        log.info("destroyApp()");
         try {
             timer.shutdown();
         } catch (Exception ex) {
@@ -83,7 +83,7 @@ public class Nemo extends MIDlet {
         }
         try {
             Nemo app = instance;
-            if (app.alarmTime < Integer.MAX_VALUE) {
+            if (app.alarmTime < Long.MAX_VALUE) {
                 PushRegistry.registerAlarm(Nemo.class.getName(), app.alarmTime);
             }
         } catch (Exception ex) {
@@ -92,12 +92,12 @@ public class Nemo extends MIDlet {
 
     public final Storage installLayout(Storage layoutStore) {
         try {
-            Nemo.log.log("Installing");
+            Nemo.log.info("Installing");
             Nemo.progress.requestFlag((short) 3);
             float prog = 0;
             float progUpdate = 0;
             layoutStore.flushAll();
-            settings.load();
+            settings.load(layoutStore);
             cacheWriter.reset();
             byte[] tmp = new byte[1024];
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/layout.ota"));
