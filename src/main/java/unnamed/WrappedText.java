@@ -56,7 +56,7 @@ public final class WrappedText extends Item
 	/** 
 	 * Lays out (if needed) and draws the lines
 	 */
-	protected final void paintLines(Graphics g) 
+	protected final void paintText(Graphics g) 
 	{
 		// layout
 		if(this.lines == null)
