@@ -116,7 +116,7 @@ public final class ProgressBar extends Component
         else if (event instanceof SetFloatRequest)
         {
             SetFloatRequest progressRequest = (SetFloatRequest)event;
-            if (progressRequest.node == this || progressRequest.index == this.tag)
+            if (progressRequest.node == this || progressRequest.code == this.tag)
             {
                 this.progress = progressRequest.value;
                 if (this.progress == -1f)
