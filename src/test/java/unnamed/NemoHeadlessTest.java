@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zensavia.nemo.Nemo;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does,
+ * and drives it through its canvas.
+ */
+public class NemoHeadlessTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", Nemo.class.getName() });
+        waitFor(new Condition() { public boolean holds() { return Nemo.instance != null && Nemo.instance.started; } });
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.holds());
+    }
+
+    private static Display display() {
+        return Display.getDisplay(Nemo.instance);
+    }
+
+    @Test
+    public void installsLayoutAndShowsCanvas() throws Exception {
+        waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
+        assertTrue(Nemo.canvas.findComponent(new Integer(20)) instanceof ScrollContainer);
+        assertTrue(Nemo.canvas.findComponent(new Integer(27)) instanceof ImageWidget);
+        assertEquals("Nemo user", Nemo.settings.get("name"));
+    }
+
+    @Test
+    public void downKeyMovesFocusAndFireRunsHandler() throws Exception {
+        final Component list = Nemo.canvas.findComponent(new Integer(20));
+        StaticTask.reorderChildren(new Integer(21));
+        Nemo.canvas.keyPressed(-2);
+        waitFor(new Condition() { public boolean holds() { return list.selectedIndex == 1; } });
+        Nemo.canvas.keyPressed(-2);
+        waitFor(new Condition() { public boolean holds() { return list.selectedIndex == 2; } });
+        Nemo.canvas.keyPressed(-5);
+        waitFor(new Condition() { public boolean holds() { return "Hello Nemo user".equals(Nemo.settings.get("greeting")); } });
+    }
+
+    @Test
+    public void keySequenceOpensDebugMenu() throws Exception {
+        String keys = "2423649";
+        for (int i = 0; i < keys.length(); i++) {
+            Nemo.canvas.keyPressed(keys.charAt(i));
+        }
+        waitFor(new Condition() { public boolean holds() { return display().getCurrent() instanceof javax.microedition.lcdui.List; } });
+        display().setCurrent(Nemo.canvas);
+        waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
+    }
+}
