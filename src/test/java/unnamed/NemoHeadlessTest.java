@@ -68,4 +68,12 @@ public class NemoHeadlessTest {
         display().setCurrent(Nemo.canvas);
         waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
     }
+
+    @Test
+    public void sentSmsComesBackThroughTheListener() throws Exception {
+        StaticTask.reorderChildren(new Integer(25));
+        Nemo.canvas.keyPressed(-5);
+        waitFor(new Condition() { public boolean holds() { return "Hi Nemo user".equals(Nemo.settings.get("system-sms-notification")); } });
+        waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(904)) != null; } });
+    }
 }
