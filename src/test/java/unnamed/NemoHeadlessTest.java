@@ -76,4 +76,16 @@ public class NemoHeadlessTest {
         waitFor(new Condition() { public boolean holds() { return "Hi Nemo user".equals(Nemo.settings.get("system-sms-notification")); } });
         waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(904)) != null; } });
     }
+
+    @Test
+    public void restartReopensStoredLayoutWithSettings() throws Exception {
+        final Settings before = Nemo.settings;
+        before.put("marker", "kept");
+        StaticTask.reorderChildren(new Integer(39));
+        Nemo.canvas.keyPressed(-5);
+        waitFor(new Condition() { public boolean holds() {
+            return Nemo.settings != null && Nemo.settings != before && Nemo.instance.started && Nemo.canvas.findComponent(new Integer(20)) != null; } });
+        assertEquals("kept", Nemo.settings.get("marker"));
+        waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
+    }
 }
