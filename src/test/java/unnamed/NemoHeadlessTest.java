@@ -88,4 +88,31 @@ public class NemoHeadlessTest {
         assertEquals("kept", Nemo.settings.get("marker"));
         waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
     }
+
+    @Test
+    public void updateFromServerReplacesTheTitle() throws Exception {
+        com.sun.net.httpserver.HttpServer updates = server.UpdateServer.start(8280, "stubs/server/update.ota");
+        try {
+            Nemo.settings.put("system-update-status", "none");
+            StaticTask.reorderChildren(new Integer(21));
+            Nemo.canvas.keyPressed(-5);
+            waitFor(new Condition() { public boolean holds() { return "success".equals(Nemo.settings.get("system-update-status")); } });
+            waitFor(new Condition() { public boolean holds() {
+                Component title = Nemo.canvas.findComponent(new Integer(10));
+                return title != null && "Nemo layout 2".equals(new String(((Item) title).text)); } });
+        } finally {
+            updates.stop(0);
+        }
+    }
+
+    @Test
+    public void failedUpdateKeepsTheContentAndShowsTheFailure() throws Exception {
+        final String title = new String(((Item) Nemo.canvas.findComponent(new Integer(10))).text);
+        Nemo.settings.put("system-update-status", "none");
+        StaticTask.reorderChildren(new Integer(21));
+        Nemo.canvas.keyPressed(-5);
+        waitFor(new Condition() { public boolean holds() { return Nemo.settings.get("system-update-status").indexOf("ConnectException") >= 0; } });
+        waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(902)) != null; } });
+        assertEquals(title, new String(((Item) Nemo.canvas.findComponent(new Integer(10))).text));
+    }
 }
