@@ -76,7 +76,8 @@ final class DebugMenu implements CommandListener {
         }
         else if (command == selectCommand) {
             switch (debugMenu.getSelectedIndex()) {
-                case 0: // show Log
+                case 0: // show Log (MicroEmulator's setCurrentItem does nothing, so the form is made current first)
+                    display.setCurrent(logForm);
                     display.setCurrentItem(logForm.get(logForm.size() - 1));
                     break;
                     

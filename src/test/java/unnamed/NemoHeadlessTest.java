@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.zensavia.nemo.Nemo;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,15 +63,74 @@ public class NemoHeadlessTest {
         waitFor(new Condition() { public boolean holds() { return "Hello Nemo user".equals(Nemo.settings.get("greeting")); } });
     }
 
+    /** Runs the command with the given label on the screen shown now, as its listener gets it. */
+    private static void command(String label) throws Exception {
+        Displayable screen = display().getCurrent();
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        java.util.Vector all = new java.util.Vector((java.util.Vector) commands.invoke(screen));
+        if (screen instanceof List) {
+            java.lang.reflect.Field select = List.class.getDeclaredField("selCommand");
+            select.setAccessible(true);
+            all.insertElementAt(select.get(screen), 0);
+        }
+        for (int i = 0; i < all.size(); i++) {
+            Command command = (Command) all.elementAt(i);
+            if (command.getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    private static void waitForScreen(final Class kind) throws InterruptedException {
+        waitFor(new Condition() { public boolean holds() { return kind.isInstance(display().getCurrent()); } });
+    }
+
     @Test
-    public void keySequenceOpensDebugMenu() throws Exception {
+    public void keySequenceOpensDebugMenuAndItsEntries() throws Exception {
         String keys = "2423649";
         for (int i = 0; i < keys.length(); i++) {
             Nemo.canvas.keyPressed(keys.charAt(i));
         }
-        waitFor(new Condition() { public boolean holds() { return display().getCurrent() instanceof javax.microedition.lcdui.List; } });
-        display().setCurrent(Nemo.canvas);
+        waitForScreen(List.class);
+        List menu = (List) display().getCurrent();
+        for (int entry = 0; entry < 2; entry++) {
+            menu.setSelectedIndex(entry, true);
+            command("Select");
+            waitForScreen(Form.class);
+            assertTrue(((Form) display().getCurrent()).size() > 0);
+            command("Back");
+            waitForScreen(List.class);
+        }
+        command("Back");
         waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
+    }
+
+    @Test
+    public void textTypedIntoAFieldIsStoredAndShown() throws Exception {
+        StaticTask.reorderChildren(new Integer(22));
+        Nemo.canvas.keyPressed(-5);
+        waitForScreen(TextInputBox.class);
+        ((TextInputBox) display().getCurrent()).setString("Ann");
+        command("OK");
+        waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas; } });
+        assertEquals("Ann", Nemo.settings.get("name"));
+        Nemo.canvas.findComponent(new Integer(22)).paint(javax.microedition.lcdui.Image.createImage(176, 176).getGraphics());
+        assertEquals("Ann", new String(((Item) Nemo.canvas.findComponent(new Integer(22))).text));
+        Nemo.settings.put("name", "Nemo user");
+    }
+
+    @Test
+    public void focusBelowTheVisibleAreaScrollsTheList() throws Exception {
+        final ScrollContainer list = (ScrollContainer) Nemo.canvas.findComponent(new Integer(20));
+        StaticTask.reorderChildren(new Integer(45));
+        waitFor(new Condition() { public boolean holds() { return list.offsetY > 0 && list.pendingScroll == null; } });
+        StaticTask.reorderChildren(new Integer(21));
+        waitFor(new Condition() { public boolean holds() { return list.offsetY == 2 && list.pendingScroll == null; } });
     }
 
     @Test
