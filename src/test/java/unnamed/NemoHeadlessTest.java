@@ -51,6 +51,28 @@ public class NemoHeadlessTest {
         assertEquals("Nemo user", Nemo.settings.get("name"));
     }
 
+    private static boolean drawn(int color) {
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(176, 176);
+        Nemo.canvas.paint(screen.getGraphics());
+        int[] pixels = new int[176 * 176];
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 176);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void canvasDrawsTheProgressBarAndTheImage() throws Exception {
+        final ScrollContainer list = (ScrollContainer) Nemo.canvas.findComponent(new Integer(20));
+        StaticTask.reorderChildren(new Integer(27));
+        waitFor(new Condition() { public boolean holds() { return list.offsetY > 0 && list.pendingScroll == null; } });
+        assertTrue(drawn(0x008000));
+        assertTrue(drawn(0xFF0000));
+    }
+
     @Test
     public void downKeyMovesFocusAndFireRunsHandler() throws Exception {
         final Component list = Nemo.canvas.findComponent(new Integer(20));
@@ -178,5 +200,49 @@ public class NemoHeadlessTest {
         waitFor(new Condition() { public boolean holds() { return Nemo.settings.get("system-update-status").indexOf("ConnectException") >= 0; } });
         waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(902)) != null; } });
         assertEquals(title, new String(((Item) Nemo.canvas.findComponent(new Integer(10))).text));
+    }
+
+    private static void fire(int id) {
+        StaticTask.reorderChildren(new Integer(id));
+        Nemo.canvas.keyPressed(-5);
+    }
+
+    private static void waitForShown(final int id, final boolean shown) throws InterruptedException {
+        waitFor(new Condition() { public boolean holds() { return (Nemo.canvas.findComponent(new Integer(id)) != null) == shown; } });
+    }
+
+    @Test
+    public void popupHandlersInsertJumpOnTheSettingAndRemove() throws Exception {
+        fire(36);
+        waitForShown(60, true);
+        fire(60);
+        waitForShown(60, false);
+        fire(37);
+        waitForShown(61, true);
+        fire(61);
+        waitForShown(61, false);
+        Nemo.settings.put("name", "Ann");
+        fire(37);
+        waitForShown(62, true);
+        fire(62);
+        waitForShown(62, false);
+        Nemo.settings.put("name", "Nemo user");
+        fire(38);
+        waitForShown(63, true);
+        waitForShown(20, false);
+        fire(63);
+        waitForShown(20, true);
+    }
+
+    @Test
+    public void countAndFadeHandlersChangeTheirValues() throws Exception {
+        Integer before = (Integer) Nemo.cacheWriter.statistics.get("demo");
+        final int expected = before == null ? 1 : before.intValue() + 1;
+        fire(33);
+        waitFor(new Condition() { public boolean holds() { return new Integer(expected).equals(Nemo.cacheWriter.statistics.get("demo")); } });
+        final Component title = Nemo.canvas.findComponent(new Integer(10));
+        fire(34);
+        waitFor(new Condition() { public boolean holds() { return title.effectiveAlpha > 0.1f && title.effectiveAlpha < 1f; } });
+        waitFor(new Condition() { public boolean holds() { return title.effectiveAlpha == 1f; } });
     }
 }
