@@ -164,7 +164,7 @@ public class NemoHeadlessTest {
     }
 
     @Test
-    public void restartReopensStoredLayoutWithSettings() throws Exception {
+    public void factoryResetReinstallsTheLayoutAndKeepsTheSettings() throws Exception {
         final Settings before = Nemo.settings;
         before.put("marker", "kept");
         StaticTask.reorderChildren(new Integer(39));
@@ -244,5 +244,18 @@ public class NemoHeadlessTest {
         fire(34);
         waitFor(new Condition() { public boolean holds() { return title.effectiveAlpha > 0.1f && title.effectiveAlpha < 1f; } });
         waitFor(new Condition() { public boolean holds() { return title.effectiveAlpha == 1f; } });
+    }
+
+    @Test
+    public void secondStartOpensTheStoredLayoutWithTheSettings() throws Exception {
+        Nemo.settings.put("marker", "saved on exit");
+        Nemo.instance.destroyApp(true);
+        Nemo.instance.started = false;
+        Nemo.instance.startApp();
+        waitFor(new Condition() { public boolean holds() { return display().getCurrent() == Nemo.canvas && Nemo.canvas.findComponent(new Integer(20)) != null; } });
+        assertEquals("saved on exit", Nemo.settings.get("marker"));
+        for (int i = 0; i < Nemo.log.logForm.size(); i++) {
+            assertTrue(((javax.microedition.lcdui.StringItem) Nemo.log.logForm.get(i)).getText().indexOf("Installing") < 0);
+        }
     }
 }
