@@ -258,4 +258,16 @@ public class NemoHeadlessTest {
             assertTrue(((javax.microedition.lcdui.StringItem) Nemo.log.logForm.get(i)).getText().indexOf("Installing") < 0);
         }
     }
+
+    @Test
+    public void reloadRebuildsTheScreenFromStorage() throws Exception {
+        fire(36);
+        waitForShown(60, true);
+        final Component list = Nemo.canvas.findComponent(new Integer(20));
+        fire(46);
+        waitForShown(60, false);
+        waitFor(new Condition() { public boolean holds() {
+            Component now = Nemo.canvas.findComponent(new Integer(20));
+            return now != null && now != list; } });
+    }
 }
