@@ -134,8 +134,7 @@ public class NemoHeadlessTest {
 
     @Test
     public void textTypedIntoAFieldIsStoredAndShown() throws Exception {
-        StaticTask.reorderChildren(new Integer(22));
-        Nemo.canvas.keyPressed(-5);
+        fire(22);
         waitForScreen(TextInputBox.class);
         ((TextInputBox) display().getCurrent()).setString("Ann");
         command("OK");
@@ -157,8 +156,7 @@ public class NemoHeadlessTest {
 
     @Test
     public void sentSmsComesBackThroughTheListener() throws Exception {
-        StaticTask.reorderChildren(new Integer(25));
-        Nemo.canvas.keyPressed(-5);
+        fire(25);
         waitFor(new Condition() { public boolean holds() { return "Hi Nemo user".equals(Nemo.settings.get("system-sms-notification")); } });
         waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(904)) != null; } });
     }
@@ -167,8 +165,7 @@ public class NemoHeadlessTest {
     public void factoryResetReinstallsTheLayoutAndKeepsTheSettings() throws Exception {
         final Settings before = Nemo.settings;
         before.put("marker", "kept");
-        StaticTask.reorderChildren(new Integer(39));
-        Nemo.canvas.keyPressed(-5);
+        fire(39);
         waitFor(new Condition() { public boolean holds() {
             return Nemo.settings != null && Nemo.settings != before && Nemo.instance.started && Nemo.canvas.findComponent(new Integer(20)) != null; } });
         assertEquals("kept", Nemo.settings.get("marker"));
@@ -180,8 +177,7 @@ public class NemoHeadlessTest {
         com.sun.net.httpserver.HttpServer updates = server.UpdateServer.start(8280, "stubs/server/update.ota");
         try {
             Nemo.settings.put("system-update-status", "none");
-            StaticTask.reorderChildren(new Integer(21));
-            Nemo.canvas.keyPressed(-5);
+            fire(21);
             waitFor(new Condition() { public boolean holds() { return "success".equals(Nemo.settings.get("system-update-status")); } });
             waitFor(new Condition() { public boolean holds() {
                 Component title = Nemo.canvas.findComponent(new Integer(10));
@@ -195,8 +191,7 @@ public class NemoHeadlessTest {
     public void failedUpdateKeepsTheContentAndShowsTheFailure() throws Exception {
         final String title = new String(((Item) Nemo.canvas.findComponent(new Integer(10))).text);
         Nemo.settings.put("system-update-status", "none");
-        StaticTask.reorderChildren(new Integer(21));
-        Nemo.canvas.keyPressed(-5);
+        fire(21);
         waitFor(new Condition() { public boolean holds() { return Nemo.settings.get("system-update-status").indexOf("ConnectException") >= 0; } });
         waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(902)) != null; } });
         assertEquals(title, new String(((Item) Nemo.canvas.findComponent(new Integer(10))).text));
