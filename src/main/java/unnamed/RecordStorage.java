@@ -69,7 +69,7 @@ public final class RecordStorage extends Storage
                 }
 
                 if(checksum.crc != datainputstream.readInt())
-                    throw new Exception("Index Crc32 mismatch");
+                    throw new Exception("Index Checksum mismatch");
             }
             recordstoreinputstream.close();
         }
