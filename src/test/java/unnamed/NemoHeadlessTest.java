@@ -74,6 +74,27 @@ public class NemoHeadlessTest {
     }
 
     @Test
+    public void focusRecoloursTheProgressBarWithoutAnError() throws Exception {
+        final ScrollContainer list = (ScrollContainer) Nemo.canvas.findComponent(new Integer(20));
+        StaticTask.reorderChildren(new Integer(26));
+        waitFor(new Condition() { public boolean holds() { return list.pendingScroll == null && drawn(0xCC0000); } });
+        StaticTask.reorderChildren(new Integer(27));
+        waitFor(new Condition() { public boolean holds() { return list.pendingScroll == null && !drawn(0xCC0000) && drawn(0x008000); } });
+    }
+
+    @Test
+    public void screenCoversACanvasTallerThanTheLayout() throws Exception {
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        javax.microedition.lcdui.Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        Nemo.canvas.paint(g);
+        int[] corner = new int[1];
+        screen.getRGB(corner, 0, 1, 239, 319, 1, 1);
+        assertEquals(0xFFFFFF, corner[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void downKeyMovesFocusAndFireRunsHandler() throws Exception {
         final Component list = Nemo.canvas.findComponent(new Integer(20));
         StaticTask.reorderChildren(new Integer(21));
