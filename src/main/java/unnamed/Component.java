@@ -164,6 +164,7 @@ public abstract class Component
                     this.width = (int) widthRatio;
                 }
                 this.notifyChildren((short) -3);
+                this.notifyChildren((short) -1);
                 break;
             case -4: // height
                 if (value != null)
@@ -178,6 +179,7 @@ public abstract class Component
                     this.height = (int) heightRatio;
                 }
                 this.notifyChildren((short) -4);
+                this.notifyChildren((short) -2);
                 break;
             case -5: // opacity
                 if (value != null)
@@ -547,7 +549,8 @@ public abstract class Component
         {
             Component child = children[i];
 
-            if (child.posX <= x &&
+            if (child.visible &&
+                child.posX <= x &&
                 x < child.posX + child.width &&
                 child.posY <= y &&
                 y < child.posY + child.height)

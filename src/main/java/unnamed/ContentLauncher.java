@@ -28,6 +28,9 @@ final class ContentLauncher {
             Invocation inv = new Invocation();
             inv.setResponseRequired(false);
             inv.setID(handler.getID());
+            if (!path.equals(handler.getID())) {
+                inv.setURL(path);
+            }
             if (reg.invoke(inv)) {
                 Nemo.instance.startWorker();
             }

@@ -78,7 +78,7 @@ final class DebugMenu implements CommandListener {
             switch (debugMenu.getSelectedIndex()) {
                 case 0: // show Log (MicroEmulator's setCurrentItem does nothing, so the form is made current first)
                     display.setCurrent(logForm);
-                    display.setCurrentItem(logForm.get(logForm.size() - 1));
+                    if (logForm.size() > 0) display.setCurrentItem(logForm.get(logForm.size() - 1));
                     break;
                     
                 case 1: // show Settings

@@ -32,9 +32,12 @@ final class FinalizingOutputStream extends OutputStream {
      * 
      */
     public final void close() throws java.io.IOException {
-        this.sink.close();
-        this.resource.setLength(resource.getLength());
-        this.resource.close();
+        try {
+            this.sink.close();
+            this.resource.setLength(resource.getLength());
+        } finally {
+            this.resource.close();
+        }
     }
     
     /** Writes a single byte. */

@@ -180,6 +180,7 @@ public abstract class IndexedStore extends Storage
      */
     public final void open() throws IOException
     {
+        PagedRecordFile indexFile = null;
         try
         {
             this.readLock.lock();
@@ -187,7 +188,7 @@ public abstract class IndexedStore extends Storage
             this.source = null;
             this.output.flush();
             this.container.setLength(this.container.getLength());
-            PagedRecordFile indexFile = openFile("index");
+            indexFile = openFile("index");
             DataOutputStream indexStream = new DataOutputStream(indexFile.openOutput(0));
             indexStream.writeInt(this.count);
             this.checksum.crc = -1;
@@ -207,6 +208,10 @@ public abstract class IndexedStore extends Storage
         {
             this.readLock.unlock();
             this.writeLock.unlock();
+            if (indexFile != null)
+            {
+                indexFile.close();
+            }
         }
     }
 
@@ -273,15 +278,15 @@ public abstract class IndexedStore extends Storage
         int bytesToSeek;
         int entry;
 
-        if ((entry = findEntry(recordId.intValue())) == -1)
-        {
-            return null;
-        }
-        bytesToSeek = this.entries[entry + 1];
-
         try
         {
             this.readLock.lock();
+            if ((entry = findEntry(recordId.intValue())) == -1)
+            {
+                this.readLock.unlock();
+                return null;
+            }
+            bytesToSeek = this.entries[entry + 1];
             InputStream input = this.container.openInput();
             // seek the input
             for (int skipped = 0; skipped < bytesToSeek;
@@ -380,7 +385,7 @@ public abstract class IndexedStore extends Storage
             index = left * 3;
         }
 
-        if (this.entries[index] != recordId)
+        if (index == this.indexLength || this.entries[index] != recordId)
         {
             // grow up the array
             int i = this.indexLength - 1;
@@ -411,6 +416,7 @@ public abstract class IndexedStore extends Storage
      */
     public final void flushAll() throws IOException
     {
+        InputStream input = null;
         try
         {
             this.readLock.lock();
@@ -457,7 +463,7 @@ public abstract class IndexedStore extends Storage
             byte[] buffer = new byte[bufferSize];
 
             // create the source offset
-            InputStream input = this.container.openInput();
+            input = this.container.openInput();
 
             // rewrite the data from the first hole on
             this.output.close();
@@ -517,6 +523,7 @@ public abstract class IndexedStore extends Storage
 
             // truncate the data file
             input.close();
+            input = null;
             this.output.flush();
             this.container.setLength(targetPos);
             this.count = targetPos;
@@ -526,6 +533,10 @@ public abstract class IndexedStore extends Storage
         }
         finally
         {
+            if (input != null)
+            {
+                input.close();
+            }
             this.readLock.unlock();
             this.writeLock.unlock();
         }

@@ -10,6 +10,7 @@ package unnamed;
 
 import com.zensavia.nemo.Nemo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -144,7 +145,7 @@ public class Item extends Component {
 	 * @return text of resource, or empty array if something went wrong.
 	 */
 	private static char[] readTextResource(Integer resourceId) {
-		// Reads as many bytes as the entry's code field gives, in a single read call, and decodes
+		// Reads as many bytes as the entry's code field gives, until all have arrived, and decodes
 		// them as UTF-8. A read failure yields empty text, while a failure to close the stream is
 		// rethrown unchecked.
 		StreamEntry entry;
@@ -155,7 +156,7 @@ public class Item extends Component {
 			stream = entry.stream;
 			byte[] data = new byte[entry.code];
 
-			stream.read(data);
+			new DataInputStream(stream).readFully(data);
 
 			return (new String(data, "UTF-8")).toCharArray();
 		} catch (IOException ex) {
@@ -229,7 +230,8 @@ public class Item extends Component {
 		g.setColor(backColor);
 		g.fillRect(0, 0, this.width, this.height);
 
-		// Then draw the text on top of the same background.
+		// Then draw the text on top of the same background, moved so the item's corner is the buffer's.
+		g.translate(-this.posX, -this.posY);
 		paintText(g);
 
 		// Extract the raw pixels from the buffer.

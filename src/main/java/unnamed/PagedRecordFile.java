@@ -130,10 +130,15 @@ public final class PagedRecordFile {
                 int recordStoreIndex = page / recordsPerStore;
                 int recordIndex = 1 + page % recordsPerStore;
                 RecordStore rs = RecordStore.openRecordStore(name + recordStoreIndex, false);
-                rs.getRecord(recordIndex, buffer, 0);
-                rs.closeRecordStore();
+                try {
+                    rs.getRecord(recordIndex, buffer, 0);
+                } finally {
+                    rs.closeRecordStore();
+                }
                 return buffer;
             } catch (RecordStoreException ex) {
+                // the slot now named for this page still holds another page's bytes
+                if (pageIndexA == page) pageIndexA = -1; else pageIndexB = -1;
                 throw new IOException(ex.toString());
             }
         } catch (Throwable _ex) {
@@ -163,12 +168,17 @@ public final class PagedRecordFile {
                 int recordStoreIndex = page / recordsPerStore;
                 int recordIndex = 1 + page % recordsPerStore;
                 RecordStore rs = RecordStore.openRecordStore(name + recordStoreIndex, true);
-                if (recordIndex <= rs.getNumRecords()) {
-                    rs.getRecord(recordIndex, buffer, 0);
+                try {
+                    if (recordIndex <= rs.getNumRecords()) {
+                        rs.getRecord(recordIndex, buffer, 0);
+                    }
+                } finally {
+                    rs.closeRecordStore();
                 }
-                rs.closeRecordStore();
                 return buffer;
             } catch (RecordStoreException ex) {
+                // the slot now named for this page still holds another page's bytes
+                if (pageIndexA == page) pageIndexA = -1; else pageIndexB = -1;
                 throw new IOException(ex.toString());
             }
         } catch (Throwable _ex) {
@@ -179,21 +189,24 @@ public final class PagedRecordFile {
     final synchronized void writePage(int page, byte[] buffer, int fill) {
         try {
             try {
-                if (page * pageSize + fill > length) {
-                    length = page * pageSize + fill;
-                }
                 int recordStoreIndex = page / recordsPerStore;
                 int recordIndex = 1 + page % recordsPerStore;
                 if (recordStoreIndex >= maxStores) {
                     throw new IOException("Out of Space!");
                 }
                 RecordStore rs = RecordStore.openRecordStore(name + recordStoreIndex, true);
-                if (recordIndex <= rs.getNumRecords()) {
-                    rs.setRecord(recordIndex, buffer, 0, buffer.length);
-                } else {
-                    rs.addRecord(buffer, 0, buffer.length);
+                try {
+                    if (recordIndex <= rs.getNumRecords()) {
+                        rs.setRecord(recordIndex, buffer, 0, buffer.length);
+                    } else {
+                        rs.addRecord(buffer, 0, buffer.length);
+                    }
+                } finally {
+                    rs.closeRecordStore();
                 }
-                rs.closeRecordStore();
+                if (page * pageSize + fill > length) {
+                    length = page * pageSize + fill;
+                }
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }

@@ -47,9 +47,10 @@ public final class RecordStorage extends Storage
 
     public final void reset()
     {
+        RecordStoreInputStream recordstoreinputstream = null;
         try
         {
-            RecordStoreInputStream recordstoreinputstream = new RecordStoreInputStream("index");
+            recordstoreinputstream = new RecordStoreInputStream("index");
             if(recordstoreinputstream.available() > 0)
             {
                 DataInputStream datainputstream = new DataInputStream(recordstoreinputstream);
@@ -72,9 +73,17 @@ public final class RecordStorage extends Storage
                     throw new Exception("Index Checksum mismatch");
             }
             recordstoreinputstream.close();
+            recordstoreinputstream = null;
         }
         catch(Exception _ex)
         {
+            try
+            {
+                if(recordstoreinputstream != null)
+                    recordstoreinputstream.close();
+                close();
+            }
+            catch(Exception _ex2) { }
             indexLength = 0;
             index = new int[0];
             stores.removeAllElements();

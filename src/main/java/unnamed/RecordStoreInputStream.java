@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -35,14 +36,19 @@ final class RecordStoreInputStream extends InputStream {
             this.store = RecordStore.openRecordStore(name, true);
             this.nextRecord = 1;
             
-            // Compute total size of the record store
-            for (int i = this.store.getNumRecords(); i >= 1; --i) { remaining += this.store.getRecordSize(i); }
+            // Compute total size of the record store, over the ids that deletions have left
+            for (int i = this.store.getNextRecordID() - 1; i >= 1; --i) {
+                try { remaining += this.store.getRecordSize(i); } catch (InvalidRecordIDException e) { }
+            }
             
             // Reset the position to 0 and allocate an new empty array
             position = 0;
             current = new byte[0];
         }
-        catch (RecordStoreException e) { throw sneakyThrow(new IOException(e.toString())); }
+        catch (RecordStoreException e) {
+            if (this.store != null) { try { this.store.closeRecordStore(); } catch (RecordStoreException ignored) { } }
+            throw sneakyThrow(new IOException(e.toString()));
+        }
     }
     
     /** Available bytes in the stream (not the record store!). */
@@ -56,10 +62,10 @@ final class RecordStoreInputStream extends InputStream {
             // Return end-of-stream indicator
             if (remaining == 0) return -1;
             
-            // Load next record
-            if (position == current.length) {
+            // Load next record, passing over deleted ids and empty records
+            while (current == null || position == current.length) {
                 position = 0; 
-                current = this.store.getRecord(nextRecord++);
+                try { current = this.store.getRecord(nextRecord++); } catch (InvalidRecordIDException e) { current = null; }
             }
             
             // Decrement remaining and return current byte

@@ -51,10 +51,13 @@ final class RecordStoreOutputStream extends OutputStream {
     public final void close() {
         try {
             try {
-                if (count > 0) {
-                    store.addRecord(buffer, 0, count);
+                try {
+                    if (count > 0) {
+                        store.addRecord(buffer, 0, count);
+                    }
+                } finally {
+                    store.closeRecordStore();
                 }
-                store.closeRecordStore();
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }

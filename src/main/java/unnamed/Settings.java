@@ -76,19 +76,21 @@ public final class Settings {
 
 			// The count goes first so load knows how many pairs follow; closing the data stream
 			// also closes the storage stream.
-			optionWriter.writeInt(this.values.size());
+			try {
+				optionWriter.writeInt(this.values.size());
 
-			Enumeration iterator = this.values.keys();
+				Enumeration iterator = this.values.keys();
 
-			while (iterator.hasMoreElements()) {
-				String name = (String) iterator.nextElement();
-				String value = (String) this.values.get(name);
+				while (iterator.hasMoreElements()) {
+					String name = (String) iterator.nextElement();
+					String value = (String) this.values.get(name);
 
-				optionWriter.writeUTF(name);
-				optionWriter.writeUTF(value);
+					optionWriter.writeUTF(name);
+					optionWriter.writeUTF(value);
+				}
+			} finally {
+				optionWriter.close();
 			}
-
-			optionWriter.close();
 		}
 	}
 

@@ -22,9 +22,12 @@ public final class SmsSender extends Action2 {
     public final void doWork() throws IOException {
         Nemo.log.info("Sending message \"" + text + "\" to " + address);
         MessageConnection connection = (MessageConnection) Connector.open("sms://" + address);
-        TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
-        message.setPayloadText(text);
-        connection.send(message);
-        connection.close();
+        try {
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(text);
+            connection.send(message);
+        } finally {
+            connection.close();
+        }
     }
 }

@@ -295,6 +295,19 @@ public final class StateStore {
 				out.writeUTF(((String[]) (String[]) value)[i]);
 			}
 
+		} else if (value instanceof byte[]) {
+			out.writeByte(9);
+			out.writeInt(((byte[]) value).length);
+			out.write((byte[]) value);
+
+		} else if (value instanceof byte[][]) {
+			out.writeByte(-9);
+			out.writeInt(((byte[][]) value).length);
+			for (int i = 0; i < ((byte[][]) value).length; i++) {
+				out.writeInt(((byte[][]) value)[i].length);
+				out.write(((byte[][]) value)[i]);
+			}
+
 		} else {
 			throw new IOException("Unsupported type: " + value.getClass());
 		}

@@ -83,7 +83,7 @@ public final class UpdateScheduler implements MessageListener {
                // Set the stopped flag, cancel timer and close message connection
                 this.stopped = true;
                 this.timer.cancel();
-                for (int i = 0; i < this.connections.length; i++) { this.connections[i].close(); }
+                for (int i = 0; i < this.connections.length; i++) { if (this.connections[i] != null) this.connections[i].close(); }
                
                 // Check if there is an active task
                 if (this.pendingUpdate != null) {

@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class UrlEncoder {
     /**
-     * Percent-encodes every character that is not a digit or a letter. 
+     * Percent-encodes, as UTF-8, every character that is not an ASCII digit or letter.
      * 
      * @param value the string to encode.
      * 
@@ -17,12 +17,12 @@ public final class UrlEncoder {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < value.length(); ++i) {
             char current = value.charAt(i);
-            if (Character.isDigit(current)
+            if (current < '\u0080' && (Character.isDigit(current)
                 || Character.isLowerCase(current)
-                    || Character.isUpperCase(current)) buffer.append(current);
+                    || Character.isUpperCase(current))) buffer.append(current);
             else if ('\u0000' < current && current < '\u007f') {
                 buffer.append('%');
-                if (current < '\u000f') buffer.append('0');
+                if (current < '\u0010') buffer.append('0');
                 buffer.append(Integer.toHexString(current));
             }
             else if (current < '\u07ff') {

@@ -286,4 +286,83 @@ public class NemoHeadlessTest {
             Component now = Nemo.canvas.findComponent(new Integer(20));
             return now != null && now != list; } });
     }
+
+    @Test
+    public void relativePositionsFollowTheParentAndTapsPassHiddenChildren() throws Exception {
+        ScrollableWidget parent = new ScrollableWidget();
+        Item child = new Item();
+        parent.componentId = new Integer(6);
+        child.componentId = new Integer(7);
+        child.parent = parent;
+        parent.children = new Component[] { child };
+        parent.setProperty((short) -3, new Float(100));
+        parent.setProperty((short) -4, new Float(100));
+        child.setProperty((short) -1, new Float(0.5f));
+        child.setProperty((short) -2, new Float(0.5f));
+        child.setProperty((short) -3, new Float(20));
+        child.setProperty((short) -4, new Float(20));
+        parent.setProperty((short) -3, new Float(200));
+        parent.setProperty((short) -4, new Float(300));
+        assertEquals(100, child.posX);
+        assertEquals(150, child.posY);
+        assertEquals(new Integer(7), parent.getIdAt(105, 155));
+        child.setProperty((short) -6, Boolean.FALSE);
+        assertEquals(new Integer(6), parent.getIdAt(105, 155));
+    }
+
+    @Test
+    public void fadedTextIsDrawnWhereTheItemStands() throws Exception {
+        Item item = new Item();
+        item.setProperty((short) -1, new Float(40));
+        item.setProperty((short) -2, new Float(40));
+        item.setProperty((short) -3, new Float(60));
+        item.setProperty((short) -4, new Float(20));
+        item.setProperty((short) 1, "WWWWWW");
+        item.setProperty((short) -5, new Float(0.5f));
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(176, 176);
+        item.paint(screen.getGraphics());
+        int[] pixels = new int[60 * 20];
+        screen.getRGB(pixels, 0, 60, 40, 40, 60, 20);
+        boolean drawn = false;
+        for (int i = 0; i < pixels.length; i++) {
+            drawn |= (pixels[i] & 0xFFFFFF) != 0xFFFFFF;
+        }
+        assertTrue(drawn);
+    }
+
+    @Test
+    public void urlPlaceholdersEncodeAccentedLettersAsUtf8() throws Exception {
+        Nemo.settings.put("name", "Zo\u00eb");
+        try {
+            assertEquals("ping?name=Zo%c3%ab", Nemo.settings.expandPlaceholders("ping?name=#{name}"));
+        } finally {
+            Nemo.settings.put("name", "Nemo user");
+        }
+    }
+
+    @Test
+    public void storageReadsPastDeletedRecordsAndKeepsByteArrays() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("gaps", true);
+        store.addRecord("ab".getBytes(), 0, 2);
+        int gone = store.addRecord("xx".getBytes(), 0, 2);
+        store.addRecord(new byte[0], 0, 0);
+        store.addRecord("cd".getBytes(), 0, 2);
+        store.deleteRecord(gone);
+        store.closeRecordStore();
+        java.io.InputStream in = Nemo.storage.getStorage().openNamedInput("gaps");
+        StringBuffer read = new StringBuffer();
+        for (int b; (b = in.read()) != -1; ) {
+            read.append((char) b);
+        }
+        in.close();
+        assertEquals("abcd", read.toString());
+
+        PropertyMap image = Nemo.storage.readRecord(new Integer(500));
+        image.setValue((short) 4, new byte[][] { { 3 }, { 4, 5 } });
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        Nemo.storage.writeRecordTo(written, image);
+        PropertyMap back = Nemo.storage.parseRecord(new java.io.DataInputStream(new java.io.ByteArrayInputStream(written.toByteArray())));
+        assertTrue(java.util.Arrays.equals((byte[]) image.getValue((short) 3), (byte[]) back.getValue((short) 3)));
+        assertTrue(java.util.Arrays.deepEquals(new byte[][] { { 3 }, { 4, 5 } }, (byte[][]) back.getValue((short) 4)));
+    }
 }

@@ -4,10 +4,16 @@ package javax.microedition.content;
 public class Invocation {
     private String id;
 
+    private String url;
+
     private boolean responseRequired = true;
 
     public void setID(String id) {
         this.id = id;
+    }
+
+    public void setURL(String url) {
+        this.url = url;
     }
 
     public void setResponseRequired(boolean responseRequired) {
