@@ -179,7 +179,10 @@ public class NemoHeadlessTest {
     public void sentSmsComesBackThroughTheListener() throws Exception {
         fire(25);
         waitFor(new Condition() { public boolean holds() { return "Hi Nemo user".equals(Nemo.settings.get("system-sms-notification")); } });
-        waitFor(new Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(904)) != null; } });
+        waitForShown(904, true);
+        assertEquals("Hi Nemo user", new String(((Item) Nemo.canvas.findComponent(new Integer(9041))).text));
+        fire(904);
+        waitForShown(904, false);
     }
 
     @Test
