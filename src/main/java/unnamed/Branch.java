@@ -25,7 +25,7 @@ public class Branch extends Action {
 
 		Integer parentId;
 		if ((parentId = this.properties.getInteger((short) 2)) == null) {
-			parentId = StateStore.ERROR_CODE_2;
+			parentId = StateStore.ROOT_COMPONENT;
 		}
 
 		Component parent = null;

@@ -83,7 +83,7 @@ final class DebugMenu implements CommandListener {
                     
                 case 1: // show Settings
                     try {
-                        Nemo.log.printSettings(Nemo.storage.readRecord(StateStore.ERROR_CODE_1));
+                        Nemo.log.printSettings(Nemo.storage.readRecord(StateStore.MAIN_RECORD));
                         display.setCurrent(logForm);
                     }
                     catch (Exception e) { 

@@ -17,7 +17,7 @@ public final class ForwardAction extends Action
 	{
 		// get various params
 		Integer fromId = this.properties.getInteger((short) 2);
-		if(fromId == null) { fromId = StateStore.ERROR_CODE_2; }
+		if(fromId == null) { fromId = StateStore.ROOT_COMPONENT; }
 		
 		// find the source component
 		Component from = Nemo.canvas.findComponent(fromId);

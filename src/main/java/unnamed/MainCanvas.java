@@ -35,16 +35,16 @@ public final class MainCanvas extends Canvas {
         Nemo.engine.pending.removeAllElements();
         Nemo.engine.listeners.removeAllElements();
         root = new Container();
-        root.componentId = StateStore.ERROR_CODE_2;
+        root.componentId = StateStore.ROOT_COMPONENT;
         sizeChanged(getWidth(), getHeight());
         nodes = new Hashtable();
-        nodes.put(StateStore.ERROR_CODE_2, root);
+        nodes.put(StateStore.ROOT_COMPONENT, root);
         Nemo.engine.addListener(root);
     }
 
     public final void process() {
         reset();
-        PropertyMap props = Nemo.storage.readRecord(StateStore.ERROR_CODE_2);
+        PropertyMap props = Nemo.storage.readRecord(StateStore.ROOT_COMPONENT);
         if (props != null && props.getValue((short) -10) != null) {
             root.setProperty((short) -10, props.getValue((short) -10));
         }

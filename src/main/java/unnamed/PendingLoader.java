@@ -17,7 +17,7 @@ public final class PendingLoader extends Action {
                 return;
             }
             if (Nemo.canvas.findComponent(id) == null) {
-                Component parent = Nemo.canvas.findComponent(StateStore.ERROR_CODE_2);
+                Component parent = Nemo.canvas.findComponent(StateStore.ROOT_COMPONENT);
                 Integer[] neu = new Integer[parent.children.length + 1];
                 for (int i = 0; i < parent.children.length; i++) {
                     neu[i] = (parent.children[i].componentId);

@@ -26,7 +26,7 @@ public final class StartupTask {
             
             // The layout resource holds the platform settings and the install screens
             StateStore resource = new StateStore(new ResourceTable("/layout.ota"));
-            PropertyMap platform = resource.readRecord(StateStore.ERROR_CODE_4);
+            PropertyMap platform = resource.readRecord(StateStore.PLATFORM_RECORD);
             
             // Open the record storage and the data kept in it
             Storage store = new RecordStorage(platform);
@@ -43,14 +43,14 @@ public final class StartupTask {
             // Storage without a layout shows the install screens from the resource
             boolean install = store.isAvailable();
             Nemo.storage = new StateStore(install ? resource.getStorage() : store);
-            Nemo.progress = new AsyncSettings(Nemo.storage.readRecord(StateStore.ERROR_CODE_3));
+            Nemo.progress = new AsyncSettings(Nemo.storage.readRecord(StateStore.PROGRESS_RECORD));
             Display.getDisplay(this.app).setCurrent(Nemo.canvas);
             Nemo.engine.start();
             
             if (install) {
                 store = this.app.installLayout(store);
                 Nemo.storage = new StateStore(store);
-                Nemo.progress = new AsyncSettings(Nemo.storage.readRecord(StateStore.ERROR_CODE_3));
+                Nemo.progress = new AsyncSettings(Nemo.storage.readRecord(StateStore.PROGRESS_RECORD));
             }
             
             // Build the component tree from the stored layout
@@ -59,7 +59,7 @@ public final class StartupTask {
             loaded.awaitCompletion();
             
             // Start listening for messages and schedule content updates
-            PropertyMap main = Nemo.storage.readRecord(StateStore.ERROR_CODE_1);
+            PropertyMap main = Nemo.storage.readRecord(StateStore.MAIN_RECORD);
             Nemo.timer = new UpdateScheduler(main);
             Nemo.timer.openSmsConnections(main);
             Nemo.timer.scheduleNextUpdate(main);

@@ -10,15 +10,11 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 
 public final class StateStore {
-	static {
-		new Integer(0);
-	}
-
 	public static final Integer
-	ERROR_CODE_1 = new Integer(-1),
-	ERROR_CODE_2 = new Integer(-2),
-	ERROR_CODE_3 = new Integer(-3),
-	ERROR_CODE_4 = new Integer(-4);
+	MAIN_RECORD = new Integer(-1),
+	ROOT_COMPONENT = new Integer(-2),
+	PROGRESS_RECORD = new Integer(-3),
+	PLATFORM_RECORD = new Integer(-4);
 
 	private Storage storage;
 
@@ -34,11 +30,11 @@ public final class StateStore {
 		storage.close();
 	}
 
-	public final PropertyMap readRecord(Integer integer) {
+	public final PropertyMap readRecord(Integer id) {
 		try {
 			InputStream inputStream = null;
 			try {
-				if ((inputStream = storage.openRecordInput(integer)) != null) {
+				if ((inputStream = storage.openRecordInput(id)) != null) {
 					return parseRecord(new DataInputStream(inputStream));
 				}
 				return null;
@@ -181,10 +177,10 @@ public final class StateStore {
 		return item;
 	}
 
-	public final void writeRecord(Integer integer, PropertyMap spec) throws IOException {
+	public final void writeRecord(Integer id, PropertyMap spec) throws IOException {
 		OutputStream out = null;
 		try {
-			out = storage.openRecordOutput(integer);
+			out = storage.openRecordOutput(id);
 			writeRecordTo(out, spec);
 		} finally {
 			if (out != null) {
@@ -313,9 +309,9 @@ public final class StateStore {
 		}
 	}
 
-	public final StreamEntry readHeader(Integer integer) throws IOException {
+	public final StreamEntry readHeader(Integer id) throws IOException {
 		InputStream in;
-		if ((in = storage.openRecordInput(integer)) != null) {
+		if ((in = storage.openRecordInput(id)) != null) {
 			DataInputStream dataIn = new DataInputStream(in);
 			dataIn.skip(5L);
 			dataIn.readUTF();

@@ -42,9 +42,9 @@ public class StaticTask extends Action {
 
 		// Get current event path.
 		Vector oldPath = new Vector();
-		// The current path starts at the root component found by StateStore.ERROR_CODE_2 and
+		// The current path starts at the root component found by StateStore.ROOT_COMPONENT and
 		// follows each selected child down to the end.
-		member = Nemo.canvas.findComponent(StateStore.ERROR_CODE_2);
+		member = Nemo.canvas.findComponent(StateStore.ROOT_COMPONENT);
 
 		do {
 			oldPath.addElement(member);

@@ -161,7 +161,7 @@ public final class UpdateScheduler implements MessageListener {
             Nemo.settings.put("system-update-status", "success");
 
             // Schedule next automatic update
-            scheduleNextUpdate(Nemo.storage.readRecord(StateStore.ERROR_CODE_1));
+            scheduleNextUpdate(Nemo.storage.readRecord(StateStore.MAIN_RECORD));
         }
         
         /** Notifies that an update has failed to complete. */
@@ -175,7 +175,7 @@ public final class UpdateScheduler implements MessageListener {
             Nemo.settings.put("system-update-status", message); 
 
             // Schedule next automatic update
-            scheduleNextUpdate(Nemo.storage.readRecord(StateStore.ERROR_CODE_1));
+            scheduleNextUpdate(Nemo.storage.readRecord(StateStore.MAIN_RECORD));
         }
         
         /** Schedules a system update for delivery of new content. */        

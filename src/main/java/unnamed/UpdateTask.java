@@ -112,7 +112,7 @@ public final class UpdateTask extends Action2
 					Nemo.log.info(new StringBuffer().append("Location: ").append(locationName).toString());
 					
 					// get properties
-					PropertyMap properties = Nemo.storage.readRecord(StateStore.ERROR_CODE_1);
+					PropertyMap properties = Nemo.storage.readRecord(StateStore.MAIN_RECORD);
 					if(properties == null) { properties = new PropertyMap(); }
 					
 					// get white list
@@ -247,7 +247,7 @@ public final class UpdateTask extends Action2
 		// POST: initial Request
 		
 		// create request
-		PropertyMap mainRecord = Nemo.storage.readRecord(StateStore.ERROR_CODE_1);
+		PropertyMap mainRecord = Nemo.storage.readRecord(StateStore.MAIN_RECORD);
 		
 		// extract all counters
 		String[] counterIds = new String[Nemo.cacheWriter.statistics.size()];
@@ -568,7 +568,7 @@ public final class UpdateTask extends Action2
 		
 		// reload
 		Nemo.progress.cancel();
-		Nemo.progress = new AsyncSettings(dataCache.readRecord(StateStore.ERROR_CODE_3));
+		Nemo.progress = new AsyncSettings(dataCache.readRecord(StateStore.PROGRESS_RECORD));
 		
 		// completed
 		Nemo.progress.requestFlag((short) 8);
