@@ -30,7 +30,7 @@ public final class AnimationTask extends Action {
         component.setProperty(properties.getType(), new Float(finalValue));
         // notify every ancestor of the change
         while ((component = component.parent) != null) {
-            Nemo.engine.enqueueEvent(new Binding(202, component));
+            Nemo.engine.enqueueEvent(new Event(202, component));
         }
     }
 }

@@ -327,7 +327,7 @@ public abstract class Component
                             tree.nodes.put(childId, child);
 
                             // notify creation
-                            Nemo.engine.enqueueEvent(new Binding(103, child));
+                            Nemo.engine.enqueueEvent(new Event(103, child));
 
                             // link node
                             child.parent = this;
@@ -364,7 +364,7 @@ public abstract class Component
                     while (oldDeselected != null)
                     {
                         // notify component loss - along the hierarchy
-                        Nemo.engine.enqueueEvent(new Binding(102, oldDeselected));
+                        Nemo.engine.enqueueEvent(new Event(102, oldDeselected));
                         // move deeper
                         oldDeselected = oldDeselected.getSelectedChild();
                     }
@@ -374,7 +374,7 @@ public abstract class Component
                     while (newDeselected != null)
                     {
                         // notify focus gain - along the hierarchy
-                        Nemo.engine.enqueueEvent(new Binding(101, newDeselected));
+                        Nemo.engine.enqueueEvent(new Event(101, newDeselected));
                         // move deeper
                         newDeselected = newDeselected.getSelectedChild();
                     }
@@ -440,14 +440,14 @@ public abstract class Component
     /**
      * Sends an event through the stack.
      *
-     * @param binding the event
+     * @param event the event
      */
-    public void dispatchEvent(Binding binding)
+    public void dispatchEvent(Event event)
     {
         // if the current node is the target
-        if (binding.node == this)
+        if (event.target == this)
         {
-            handleEvent(binding);
+            handleEvent(event);
             return;
         }
 
@@ -455,28 +455,28 @@ public abstract class Component
         if (selectedChild != null)
         {
             // dispatch event to the selected child
-            selectedChild.dispatchEvent(binding);
+            selectedChild.dispatchEvent(event);
         }
-        if (!binding.enabled)
+        if (!event.handled)
         {
             // event not handled by children
             // running a handler, if available
-            handleEvent(binding);
+            handleEvent(event);
         }
     }
 
     /**
      * Delegates the event to the handler action, if available
      */
-    public void handleEvent(Binding binding)
+    public void handleEvent(Event event)
     {
         for (int i = 0; i < this.eventTypes.length; i++)
         {
             int eventId = eventTypes[i].intValue();
 
-            if (eventId == binding.index)
+            if (eventId == event.type)
             {
-                binding.enabled = true;
+                event.handled = true;
                 if (handlers[i] == null)
                 {
                     PropertyMap properties;
@@ -502,21 +502,21 @@ public abstract class Component
         switch (properties.kind)
         {
             case 201:
-                return new Branch();
+                return new InsertAction();
             case 202:
-                return new ConditionalJump();
+                return new ConditionalInsertAction();
             case 203:
-                return new StaticTask();
+                return new FocusAction();
             case 204:
                 return new ForwardAction();
             case 205:
-                return new ClassHolder();
+                return new AppLaunchAction();
             case 206:
                 return new BrowserLaunchTask();
             case 207:
-                return new ShowTextTask();
+                return new PingAction();
             case 208:
-                return new TimestampAction();
+                return new CheckUpdateAction();
             case 209:
                 return new ValueSyncTask();
             case 213:
@@ -530,9 +530,9 @@ public abstract class Component
             case 224:
                 return new AppRestarter();
             case 228:
-                return new StartupChecker();
+                return new ExitAction();
             case 229:
-                return new CompletionTask();
+                return new ReloadTask();
             case 236:
                 return new SmsSendAction();
             default:

@@ -10,7 +10,7 @@ public final class Container extends Component
     /**
      * Passes the event to the selected child only
      */
-    public final void dispatchEvent(Binding event)
+    public final void dispatchEvent(Event event)
     {
         Component selectedChild = getSelectedChild();
         if (selectedChild != null)

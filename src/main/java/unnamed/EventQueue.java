@@ -39,7 +39,7 @@ public final class EventQueue implements Runnable {
 		listeners.removeElement(listener);
 	}
 
-	public final synchronized void enqueueEvent(Binding item) {
+	public final synchronized void enqueueEvent(Event item) {
 		pending.addElement(item);
 		notify();
 	}
@@ -84,11 +84,11 @@ public final class EventQueue implements Runnable {
 						}
 					}
 
-					if (obj instanceof Binding) {
-						Binding event = (Binding) obj;
+					if (obj instanceof Event) {
+						Event event = (Event) obj;
 						try {
-							if (event.node != null) {
-								event.node.dispatchEvent(event);
+							if (event.target != null) {
+								event.target.dispatchEvent(event);
 							} else {
 								for (Enumeration en = listeners.elements(); en.hasMoreElements();) {
 									Component watcher = (Component) en.nextElement();
@@ -97,9 +97,9 @@ public final class EventQueue implements Runnable {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							Nemo.log.log("EVENT: " + event.index + " " + ex, 40000);
+							Nemo.log.log("EVENT: " + event.type + " " + ex, 40000);
 						}
-						if (event.enabled)
+						if (event.handled)
 							needsPaint = true;
 						pending.removeElementAt(i);
 						i--;

@@ -65,7 +65,7 @@ public final class MainCanvas extends Canvas {
             return;
         }
         Nemo.engine.removeListener(comp);
-        Nemo.engine.enqueueEvent(new Binding(104, comp));
+        Nemo.engine.enqueueEvent(new Event(104, comp));
         for (int i = 0; i < comp.children.length; i++) {
             removeNode(comp.children[i].componentId);
         }
@@ -91,10 +91,10 @@ public final class MainCanvas extends Canvas {
         root.width = w;
         root.height = h;
         if (w > h) {
-            Nemo.engine.enqueueEvent(new Binding(401, null));
+            Nemo.engine.enqueueEvent(new Event(401, null));
             Nemo.settings.put("system-screen-orientation", "landscape");
         } else {
-            Nemo.engine.enqueueEvent(new Binding(402, null));
+            Nemo.engine.enqueueEvent(new Event(402, null));
             Nemo.settings.put("system-screen-orientation", "portrait");
         }
     }
@@ -113,7 +113,7 @@ public final class MainCanvas extends Canvas {
         if (t == null) {
             return;
         }
-        Nemo.engine.enqueueEvent(new Binding(t.intValue(), null));
+        Nemo.engine.enqueueEvent(new Event(t.intValue(), null));
     }
 
     public final void keyRepeated(int code) {
@@ -128,8 +128,8 @@ public final class MainCanvas extends Canvas {
         pressedNode = findComponent(id);
         longPress = new TimeoutTask(this, System.currentTimeMillis());
         Nemo.engine.enqueueAction(longPress);
-        Nemo.engine.enqueueAction(new ResultTask(pressedNode.componentId));
-        Nemo.engine.enqueueEvent(new ByteRange(301, x, y));
+        Nemo.engine.enqueueAction(new FocusTask(pressedNode.componentId));
+        Nemo.engine.enqueueEvent(new PointerEvent(301, x, y));
     }
 
     public final synchronized void pointerDragged(int x, int y) {
@@ -137,7 +137,7 @@ public final class MainCanvas extends Canvas {
             dragging = true;
         }
         if (dragging) {
-            Nemo.engine.enqueueEvent(new ByteRange(303, x - pointerX, y - pointerY));
+            Nemo.engine.enqueueEvent(new PointerEvent(303, x - pointerX, y - pointerY));
             pointerX = x;
             pointerY = y;
         }
@@ -145,10 +145,10 @@ public final class MainCanvas extends Canvas {
 
     public final synchronized void pointerReleased(int x, int y) {
         if (!dragging && !longPress.cancelled) {
-            Nemo.engine.enqueueEvent(new ByteRange(304, x, y));
+            Nemo.engine.enqueueEvent(new PointerEvent(304, x, y));
         }
         longPress = null;
-        Nemo.engine.enqueueEvent(new ByteRange(302, x, y));
+        Nemo.engine.enqueueEvent(new PointerEvent(302, x, y));
     }
 
     public final void hideNotify() {

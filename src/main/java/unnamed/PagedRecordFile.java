@@ -92,7 +92,7 @@ public final class PagedRecordFile {
 
     public final synchronized InputStream openInput() throws IOException {
         if (input == null) {
-            input = new RecordInputStream2(this);
+            input = new BlockInputStream(this);
         } else {
             throw new IOException("Unable to open InputStream");
         }

@@ -24,7 +24,7 @@ public final class PendingLoader extends Action {
                 }
                 neu[parent.children.length] = id;
                 parent.setProperty((short) -10, neu);
-                new ResultTask(id).execute();
+                new FocusTask(id).execute();
             }
         } finally {
             markLoaded();

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class PingTask extends Action2
+public final class PingTask extends CommTask
 {
 
     public PingTask(String s)

@@ -7,7 +7,7 @@ import com.zensavia.nemo.Nemo;
  * the application when the platform needs it to exit first.
  * 
  */
-final class PlatformLinkTask extends Action2 {
+final class PlatformLinkTask extends CommTask {
     /** The URL to open. */
     private final String url;
     

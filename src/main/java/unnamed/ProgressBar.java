@@ -105,18 +105,18 @@ public final class ProgressBar extends Component
     /**
      * Handles progress update events
      */
-    public final void dispatchEvent(Binding event)
+    public final void dispatchEvent(Event event)
     {
         super.dispatchEvent(event);
         
-        if (event.index == 104)
+        if (event.type == 104)
         {
             this.progress = 0;
         } 
         else if (event instanceof SetFloatRequest)
         {
             SetFloatRequest progressRequest = (SetFloatRequest)event;
-            if (progressRequest.node == this || progressRequest.code == this.tag)
+            if (progressRequest.target == this || progressRequest.code == this.tag)
             {
                 this.progress = progressRequest.value;
                 if (this.progress == -1f)
@@ -124,7 +124,7 @@ public final class ProgressBar extends Component
                     this.animPosition = 0;
                     this.notifyFinished();
                 }
-                event.enabled = true;
+                event.handled = true;
             }
         }
     }

@@ -21,7 +21,7 @@ public final class PropagateTask extends Action {
         
         // Continue propagation with the parent container
         while ((component = component.parent) != null) {
-            Nemo.engine.enqueueEvent(new Binding(202, component));
+            Nemo.engine.enqueueEvent(new Event(202, component));
         }
     }
 }

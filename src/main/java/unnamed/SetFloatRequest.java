@@ -1,5 +1,5 @@
 /*
- * Binding with code 201 and no target component, carrying a property code and the float value to
+ * Event with code 201 and no target component, carrying a property code and the float value to
  * assign to it.
  */
 package unnamed;
@@ -7,7 +7,7 @@ package unnamed;
 /**
  * Universal event-generated request to change a property's value to another floating-point number.
  */
-public final class SetFloatRequest extends Binding {
+public final class SetFloatRequest extends Event {
 
 	/** Name of the property that we want to affect. */
 	public short code;

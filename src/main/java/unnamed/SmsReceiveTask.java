@@ -8,11 +8,11 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * A <code>Action2</code> instance that represents an action to be
+ * A <code>CommTask</code> instance that represents an action to be
  * performed upon an arrival of an incoming SMS notification message.
  * 
  */
-public final class SmsReceiveTask extends Action2 {
+public final class SmsReceiveTask extends CommTask {
     /** Notification connection associated with the read operation. */
     private MessageConnection connection;
 

@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class SmsSender extends Action2 {
+public final class SmsSender extends CommTask {
 
     private String address;
     private String text;

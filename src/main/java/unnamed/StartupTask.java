@@ -54,7 +54,7 @@ public final class StartupTask {
             }
             
             // Build the component tree from the stored layout
-            CompletionTask loaded = new CompletionTask();
+            ReloadTask loaded = new ReloadTask();
             Nemo.engine.enqueueAction(loaded);
             loaded.awaitCompletion();
             

@@ -82,13 +82,13 @@ public final class TextFieldItem extends Item {
         super.paint(g);
     }
 
-    public final void handleEvent(Binding event) {
+    public final void handleEvent(Event event) {
         super.handleEvent(event);
-        if (event.enabled) {
+        if (event.handled) {
             return;
         }
-        if (event.index == 5 || event.index == 304) {
-            event.enabled = true;
+        if (event.type == 5 || event.type == 304) {
+            event.handled = true;
             Display.getDisplay(Nemo.instance).setCurrent(new TextInputBox(this));
         }
     }

@@ -38,7 +38,7 @@ final class TimeoutTask extends Action {
         synchronized (this.canvas) {
             if (this.canvas.longPress == this && !this.canvas.dragging) {
                 this.cancelled = true;
-                Nemo.engine.enqueueEvent(new ByteRange(305, this.canvas.pointerX, this.canvas.pointerY));
+                Nemo.engine.enqueueEvent(new PointerEvent(305, this.canvas.pointerX, this.canvas.pointerY));
             }
         }
     }

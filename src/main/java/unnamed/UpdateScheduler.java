@@ -114,7 +114,7 @@ public final class UpdateScheduler implements MessageListener {
         /* ----------------------------------------------------------------- */
         
         /** Schedules the specified action for execution. */
-        public final synchronized void scheduleTask(Action2 task) {
+        public final synchronized void scheduleTask(CommTask task) {
             if (!this.stopped) this.timer.schedule(task, 0L);
         }
         

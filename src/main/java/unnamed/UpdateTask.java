@@ -18,7 +18,7 @@ import javax.microedition.io.StreamConnection;
 /**
  * An action responsible for running the update
  */
-public final class UpdateTask extends Action2
+public final class UpdateTask extends CommTask
 {
 	
 	// fields	------------------------------------------------
@@ -56,7 +56,7 @@ public final class UpdateTask extends Action2
 	// constructor	--------------------------------------------
 	
 	/**
-	 * Creates a new instance of the UpdateAction.
+	 * Creates a new instance of the UpdateTask.
 	 * @param listener	scheduler instance
 	 * @param lastChecked the last checked date/time
 	 * @param updateType the update type
@@ -562,7 +562,7 @@ public final class UpdateTask extends Action2
 		
 		// load data
 		Nemo.storage = dataCache;
-		CompletionTask finished = new CompletionTask();
+		ReloadTask finished = new ReloadTask();
 		Nemo.engine.enqueueAction(finished);
 		finished.awaitCompletion();
 		

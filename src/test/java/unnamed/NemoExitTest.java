@@ -16,7 +16,7 @@ public class NemoExitTest {
     @Test
     public void exitStopsTheEngineAndKeepsTheNextUpdateAsAnAlarm() throws Exception {
         NemoHeadlessTest.waitFor(new NemoHeadlessTest.Condition() { public boolean holds() { return Nemo.canvas.findComponent(new Integer(45)) != null; } });
-        StaticTask.reorderChildren(new Integer(45));
+        FocusAction.moveFocus(new Integer(45));
         Nemo.canvas.keyPressed(-5);
         NemoHeadlessTest.waitFor(new NemoHeadlessTest.Condition() { public boolean holds() {
             return !Nemo.engine.worker.isAlive() && Nemo.instance.alarmTime < Long.MAX_VALUE; } });

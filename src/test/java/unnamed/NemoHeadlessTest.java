@@ -67,7 +67,7 @@ public class NemoHeadlessTest {
     @Test
     public void canvasDrawsTheProgressBarAndTheImage() throws Exception {
         final ScrollContainer list = (ScrollContainer) Nemo.canvas.findComponent(new Integer(20));
-        StaticTask.reorderChildren(new Integer(27));
+        FocusAction.moveFocus(new Integer(27));
         waitFor(new Condition() { public boolean holds() { return list.offsetY > 0 && list.pendingScroll == null; } });
         assertTrue(drawn(0x008000));
         assertTrue(drawn(0xFF0000));
@@ -76,9 +76,9 @@ public class NemoHeadlessTest {
     @Test
     public void focusRecoloursTheProgressBarWithoutAnError() throws Exception {
         final ScrollContainer list = (ScrollContainer) Nemo.canvas.findComponent(new Integer(20));
-        StaticTask.reorderChildren(new Integer(26));
+        FocusAction.moveFocus(new Integer(26));
         waitFor(new Condition() { public boolean holds() { return list.pendingScroll == null && drawn(0xCC0000); } });
-        StaticTask.reorderChildren(new Integer(27));
+        FocusAction.moveFocus(new Integer(27));
         waitFor(new Condition() { public boolean holds() { return list.pendingScroll == null && !drawn(0xCC0000) && drawn(0x008000); } });
     }
 
@@ -97,7 +97,7 @@ public class NemoHeadlessTest {
     @Test
     public void downKeyMovesFocusAndFireRunsHandler() throws Exception {
         final Component list = Nemo.canvas.findComponent(new Integer(20));
-        StaticTask.reorderChildren(new Integer(21));
+        FocusAction.moveFocus(new Integer(21));
         Nemo.canvas.keyPressed(-2);
         waitFor(new Condition() { public boolean holds() { return list.selectedIndex == 1; } });
         Nemo.canvas.keyPressed(-2);
@@ -169,9 +169,9 @@ public class NemoHeadlessTest {
     @Test
     public void focusBelowTheVisibleAreaScrollsTheList() throws Exception {
         final ScrollContainer list = (ScrollContainer) Nemo.canvas.findComponent(new Integer(20));
-        StaticTask.reorderChildren(new Integer(45));
+        FocusAction.moveFocus(new Integer(45));
         waitFor(new Condition() { public boolean holds() { return list.offsetY > 0 && list.pendingScroll == null; } });
-        StaticTask.reorderChildren(new Integer(21));
+        FocusAction.moveFocus(new Integer(21));
         waitFor(new Condition() { public boolean holds() { return list.offsetY == 2 && list.pendingScroll == null; } });
     }
 
@@ -222,7 +222,7 @@ public class NemoHeadlessTest {
     }
 
     private static void fire(int id) {
-        StaticTask.reorderChildren(new Integer(id));
+        FocusAction.moveFocus(new Integer(id));
         Nemo.canvas.keyPressed(-5);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.zensavia.nemo.Nemo;
 
-public final class CompletionTask extends Action {
+public final class ReloadTask extends Action {
 	private volatile boolean completed;
 
 	public final void execute() {

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.io.InputStream;
 
-final class RecordInputStream2 extends InputStream {
+final class BlockInputStream extends InputStream {
 	private int position;
 	private int chunkOffset;
 	private int chunkIndex;
 	private final PagedRecordFile store;
 	private byte[] chunkBuffer;
 
-	public RecordInputStream2(PagedRecordFile store) {
+	public BlockInputStream(PagedRecordFile store) {
 		this.store = store;
 		chunkOffset = store.pageSize;
 		chunkIndex = -1;

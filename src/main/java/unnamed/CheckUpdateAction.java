@@ -4,7 +4,7 @@ import com.zensavia.nemo.Nemo;
 
 import java.util.Date;
 
-public final class TimestampAction extends Action
+public final class CheckUpdateAction extends Action
 {
 
     public final void execute()

@@ -4,7 +4,7 @@ import com.zensavia.nemo.Nemo;
 
 import javax.microedition.lcdui.Display;
 
-public final class StartupChecker extends Action {
+public final class ExitAction extends Action {
 
     public final void execute() {
         try {

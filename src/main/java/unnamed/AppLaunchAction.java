@@ -14,9 +14,9 @@ import java.util.Vector;
 /**
  * Launches an external application, falling back to a platform link.
  */
-public final class ClassHolder extends Action {
+public final class AppLaunchAction extends Action {
 
-	public ClassHolder() {
+	public AppLaunchAction() {
 	}
 
 	public final void execute() {

@@ -1,7 +1,7 @@
 /*
  * Moves focus to a requested component by comparing the current focus path with the new one and
  * queueing the events for the change. execute reads the target identifier from setting 1, and
- * reorderChildren does the work and can also be called directly.
+ * moveFocus does the work and can also be called directly.
  */
 package unnamed;
 
@@ -12,17 +12,17 @@ import java.util.Vector;
 /**
  * Used for controlling focus in a widget tree.
  */
-public class StaticTask extends Action {
+public class FocusAction extends Action {
 
-	public StaticTask() {
+	public FocusAction() {
 	}
 
 	public void execute() {
 		Integer reqComponentId = this.properties.getInteger((short) 1);
-		reorderChildren(reqComponentId);
+		moveFocus(reqComponentId);
 	}
 
-	public static void reorderChildren(Integer requestedId) {
+	public static void moveFocus(Integer requestedId) {
 		Component pivot = Nemo.canvas.findComponent(requestedId);
 
 		if (pivot == null) {
@@ -84,20 +84,20 @@ public class StaticTask extends Action {
 		for (int i = prefix; i < oldPath.size(); i++) {
 			// Code 102 goes to each old component below the shared prefix, top down, before code
 			// 101 goes to the new ones.
-			Binding focusLost = new Binding(102, (Component) oldPath.elementAt(i));
+			Event focusLost = new Event(102, (Component) oldPath.elementAt(i));
 			Nemo.engine.enqueueEvent(focusLost);
 		}
 
 		// Generate activation sequence of new focus event path.
 		for (int i = prefix; i < requestedPath.size(); i++) {
-			Binding focusGained = new Binding(101, (Component) requestedPath.elementAt(i));
+			Event focusGained = new Event(101, (Component) requestedPath.elementAt(i));
 			Nemo.engine.enqueueEvent(focusGained);
 		}
 
 		// Last, code 202 goes to the shared prefix, from its deepest element back up to the root.
 		for (int i = prefix - 1; i >= 0; i--) {
-			Binding keyUp = new Binding(202, (Component) oldPath.elementAt(i));
-			Nemo.engine.enqueueEvent(keyUp);
+			Event changed = new Event(202, (Component) oldPath.elementAt(i));
+			Nemo.engine.enqueueEvent(changed);
 		}
 	}
 

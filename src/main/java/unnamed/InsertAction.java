@@ -9,7 +9,7 @@ import com.zensavia.nemo.Nemo;
 /**
  * Inserts a new item into a list.
  */
-public class Branch extends Action {
+public class InsertAction extends Action {
 
 	public void execute() {
 		Integer itemControlId = this.properties.getInteger((short) 1);
@@ -61,11 +61,11 @@ public class Branch extends Action {
 		
 		parent.setProperty((short) -10, childList);
 
-		// When setting 8 is Boolean TRUE, a ResultTask for the new identifier runs at once on the
+		// When setting 8 is Boolean TRUE, a FocusTask for the new identifier runs at once on the
 		// calling thread.
 		if (Boolean.TRUE.equals(this.properties.getValue((short) 8))) {
-			ResultTask initTask = new ResultTask(desiredId);
-			initTask.execute();
+			FocusTask focusTask = new FocusTask(desiredId);
+			focusTask.execute();
 		}
 	}
 

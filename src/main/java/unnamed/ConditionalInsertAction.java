@@ -2,7 +2,7 @@ package unnamed;
 
 import com.zensavia.nemo.Nemo;
 
-public final class ConditionalJump extends Branch {
+public final class ConditionalInsertAction extends InsertAction {
 
     public final void execute() {
         String a, b;

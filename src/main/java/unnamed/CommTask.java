@@ -11,7 +11,7 @@ import java.util.TimerTask;
 /**
  * Default base class for actions to be executed on a thread timer.
  */
-public abstract class Action2 extends TimerTask {
+public abstract class CommTask extends TimerTask {
 
 	public void run() {
 		try {
