@@ -16,19 +16,19 @@ public final class AppRestarter extends Action implements Runnable {
     public final void run() {
         try {
             Nemo.settings.save(Nemo.storage.getStorage());
-            Nemo.cacheWriter.flush();
+            Nemo.statistics.flush();
             Nemo.instance.destroyApp(true);
             
             // Shut down everything
             Nemo.storage.getStorage().commit();
-            Nemo dm = Nemo.instance;
+            Nemo app = Nemo.instance;
             Nemo.instance.started = false;
             Nemo.log = null;
             Nemo.engine = null;
             Nemo.canvas = null;
             Nemo.storage = null;
             Nemo.progress = null;
-            Nemo.cacheWriter = null;
+            Nemo.statistics = null;
             Nemo.settings = null;
             Nemo.timer = null;
             
@@ -36,7 +36,7 @@ public final class AppRestarter extends Action implements Runnable {
             System.gc();
             
             // Restart everything
-            dm.startApp();
+            app.startApp();
         }
         catch (java.io.IOException e) {
             e.printStackTrace();

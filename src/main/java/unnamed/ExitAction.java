@@ -16,13 +16,13 @@ public final class ExitAction extends Action {
                 Thread.sleep(500L);
                 if (!Nemo.canvas.isShown()) {
                     Nemo.settings.save(Nemo.storage.getStorage());
-                    Nemo.cacheWriter.save(Nemo.storage.getStorage());
+                    Nemo.statistics.save(Nemo.storage.getStorage());
                     return;
                 }
             }
             Nemo.instance.startWorker();
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

@@ -157,7 +157,7 @@ public final class MainCanvas extends Canvas {
         } catch (Exception ex) {
         }
         try {
-            Nemo.cacheWriter.save(Nemo.storage.getStorage());
+            Nemo.statistics.save(Nemo.storage.getStorage());
         } catch (Exception ex) {
         }
     }

@@ -85,8 +85,8 @@ public final class PagedRecordFile {
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -141,8 +141,8 @@ public final class PagedRecordFile {
                 if (pageIndexA == page) pageIndexA = -1; else pageIndexB = -1;
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -181,8 +181,8 @@ public final class PagedRecordFile {
                 if (pageIndexA == page) pageIndexA = -1; else pageIndexB = -1;
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -210,8 +210,8 @@ public final class PagedRecordFile {
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

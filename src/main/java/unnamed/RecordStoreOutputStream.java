@@ -27,8 +27,8 @@ final class RecordStoreOutputStream extends OutputStream {
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -43,8 +43,8 @@ final class RecordStoreOutputStream extends OutputStream {
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -61,8 +61,8 @@ final class RecordStoreOutputStream extends OutputStream {
             } catch (RecordStoreException ex) {
                 throw new IOException(ex.toString());
             }
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

@@ -33,8 +33,8 @@ public final class StartupTask {
             store.reset();
             Nemo.settings = new Settings();
             Nemo.settings.load(store);
-            Nemo.cacheWriter = new StatisticsStore();
-            Nemo.cacheWriter.load(store);
+            Nemo.statistics = new StatisticsStore();
+            Nemo.statistics.load(store);
             
             Nemo.engine = new EventQueue();
             Nemo.canvas = new MainCanvas(platform);

@@ -250,15 +250,15 @@ public final class UpdateTask extends CommTask
 		PropertyMap mainRecord = Nemo.storage.readRecord(StateStore.MAIN_RECORD);
 		
 		// extract all counters
-		String[] counterIds = new String[Nemo.cacheWriter.statistics.size()];
-		Integer[] counterValues = new Integer[Nemo.cacheWriter.statistics.size()];
+		String[] counterIds = new String[Nemo.statistics.statistics.size()];
+		Integer[] counterValues = new Integer[Nemo.statistics.statistics.size()];
 		int count = 0;
-		Enumeration e = Nemo.cacheWriter.statistics.keys();
+		Enumeration e = Nemo.statistics.statistics.keys();
 		while(e.hasMoreElements())
 		{
 			// extract
 			String id = (String) e.nextElement();
-			Integer value = (Integer)Nemo.cacheWriter.statistics.get(id);
+			Integer value = (Integer)Nemo.statistics.statistics.get(id);
 			
 			counterIds[count] = id;
 			counterValues[count] = value;
@@ -471,7 +471,7 @@ public final class UpdateTask extends CommTask
 		
 		if(!containsStatistics)
 		{
-			Nemo.cacheWriter.reset();	
+			Nemo.statistics.reset();	
 		}
 		
 		// Read/Process the records

@@ -255,10 +255,10 @@ public class NemoHeadlessTest {
 
     @Test
     public void countAndFadeHandlersChangeTheirValues() throws Exception {
-        Integer before = (Integer) Nemo.cacheWriter.statistics.get("demo");
+        Integer before = (Integer) Nemo.statistics.statistics.get("demo");
         final int expected = before == null ? 1 : before.intValue() + 1;
         fire(33);
-        waitFor(new Condition() { public boolean holds() { return new Integer(expected).equals(Nemo.cacheWriter.statistics.get("demo")); } });
+        waitFor(new Condition() { public boolean holds() { return new Integer(expected).equals(Nemo.statistics.statistics.get("demo")); } });
         final Component title = Nemo.canvas.findComponent(new Integer(10));
         fire(34);
         waitFor(new Condition() { public boolean holds() { return title.effectiveAlpha > 0.1f && title.effectiveAlpha < 1f; } });

@@ -28,7 +28,7 @@ public class Nemo extends MIDlet {
     public static MainCanvas canvas;
     public static StateStore storage;
     public static AsyncSettings progress;
-    public static StatisticsStore cacheWriter;
+    public static StatisticsStore statistics;
     public static Settings settings;
 
     public static UpdateScheduler timer;
@@ -74,7 +74,7 @@ public class Nemo extends MIDlet {
         } catch (Exception ex) {
         }
         try {
-            cacheWriter.save(storage.getStorage());
+            statistics.save(storage.getStorage());
         } catch (Exception ex) {
         }
         try {
@@ -82,9 +82,8 @@ public class Nemo extends MIDlet {
         } catch (Exception ex) {
         }
         try {
-            Nemo app = instance;
-            if (app.alarmTime < Long.MAX_VALUE) {
-                PushRegistry.registerAlarm(Nemo.class.getName(), app.alarmTime);
+            if (instance.alarmTime < Long.MAX_VALUE) {
+                PushRegistry.registerAlarm(Nemo.class.getName(), instance.alarmTime);
             }
         } catch (Exception ex) {
         }
@@ -98,7 +97,7 @@ public class Nemo extends MIDlet {
             float progUpdate = 0;
             layoutStore.flushAll();
             settings.load(layoutStore);
-            cacheWriter.reset();
+            statistics.reset();
             byte[] tmp = new byte[1024];
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/layout.ota"));
             in.readShort();
@@ -125,12 +124,11 @@ public class Nemo extends MIDlet {
                 }
             }
             in.close();
-            Storage _rv = layoutStore;
             layoutStore.open();
             Nemo.progress.sendRequest((short) 3);
-            return _rv;
-        } catch (Throwable _ex) {
-            throw rethrow(_ex);
+            return layoutStore;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
