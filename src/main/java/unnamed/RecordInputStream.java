@@ -62,7 +62,7 @@ final class RecordInputStream extends InputStream
 	{
 		// init
 		this.store = store;
-		this.recordSize = store.storeCount;
+		this.recordSize = store.recordSize;
 		this.end = storeLen;
 		
 		// read the mapping

@@ -63,7 +63,7 @@ final class RecordOutputStream extends OutputStream
 		// init
 		this.store = store;
 		this.key = key;
-		this.buffer = new byte[this.store.storeCount];
+		this.buffer = new byte[this.store.recordSize];
 		this.chunks = new Vector();
 	}
 
@@ -195,7 +195,7 @@ final class RecordOutputStream extends OutputStream
 				if(storeNum == this.store.stores.size())
 				{
 					// create another store if possible
-					if(this.store.stores.size() == this.store.blockCount)
+					if(this.store.stores.size() == this.store.maxStores)
 					{
 						throw new IOException("Out of Space!");
 					}
@@ -207,7 +207,7 @@ final class RecordOutputStream extends OutputStream
 				RecordStore recordStore = (RecordStore) this.store.stores.elementAt(storeNum);
 
 				// if it fits in this store
-				if((recordStore.getSize() + len) <= this.store.blockSize)
+				if((recordStore.getSize() + len) <= this.store.maxStoreSize)
 				{
 					// write into record
 					byte[] crossRecord;

@@ -15,12 +15,12 @@ import javax.microedition.rms.RecordStoreException;
 public final class RecordStorage extends Storage
 {
 
-    public RecordStorage(PropertyMap propertymap)
+    public RecordStorage(PropertyMap platform)
     {
         parent = null;
-        blockCount = propertymap.getInt((short)5);
-        blockSize = propertymap.getInt((short)7);
-        storeCount = propertymap.getInt((short)6);
+        maxStores = platform.getInt((short)5);
+        maxStoreSize = platform.getInt((short)7);
+        recordSize = platform.getInt((short)6);
         modified = false;
         indexLength = 0;
         index = new int[0];
@@ -30,60 +30,60 @@ public final class RecordStorage extends Storage
         checksum = new Crc32();
     }
 
-    private RecordStorage(RecordStorage recordstorage, int i)
+    private RecordStorage(RecordStorage source, int capacity)
     {
-        parent = recordstorage;
-        blockCount = recordstorage.blockCount;
-        blockSize = recordstorage.blockSize;
-        storeCount = recordstorage.storeCount;
+        parent = source;
+        maxStores = source.maxStores;
+        maxStoreSize = source.maxStoreSize;
+        recordSize = source.recordSize;
         modified = true;
         indexLength = 0;
-        index = new int[i * 3];
-        stores = recordstorage.stores;
-        readLock = recordstorage.readLock;
-        writeLock = recordstorage.writeLock;
-        checksum = recordstorage.checksum;
+        index = new int[capacity * 3];
+        stores = source.stores;
+        readLock = source.readLock;
+        writeLock = source.writeLock;
+        checksum = source.checksum;
     }
 
     public final void reset()
     {
-        RecordStoreInputStream recordstoreinputstream = null;
+        RecordStoreInputStream indexStream = null;
         try
         {
-            recordstoreinputstream = new RecordStoreInputStream("index");
-            if(recordstoreinputstream.available() > 0)
+            indexStream = new RecordStoreInputStream("index");
+            if(indexStream.available() > 0)
             {
-                DataInputStream datainputstream = new DataInputStream(recordstoreinputstream);
-                int i = datainputstream.readInt();
-                indexLength = datainputstream.readInt();
-                if(recordstoreinputstream.available() != 4 + 4 * (i + indexLength))
+                DataInputStream in = new DataInputStream(indexStream);
+                int storeTotal = in.readInt();
+                indexLength = in.readInt();
+                if(indexStream.available() != 4 + 4 * (storeTotal + indexLength))
                     throw new Exception("Index Corrupt");
-                for(int j = 0; j < i; j++)
-                    stores.addElement(RecordStore.openRecordStore(Integer.toHexString(datainputstream.readInt()), false));
+                for(int i = 0; i < storeTotal; i++)
+                    stores.addElement(RecordStore.openRecordStore(Integer.toHexString(in.readInt()), false));
 
                 index = new int[indexLength];
                 checksum.crc = -1;
-                for(int k = 0; k < indexLength; k++)
+                for(int i = 0; i < indexLength; i++)
                 {
-                    index[k] = datainputstream.readInt();
-                    checksum.update(index[k]);
+                    index[i] = in.readInt();
+                    checksum.update(index[i]);
                 }
 
-                if(checksum.crc != datainputstream.readInt())
+                if(checksum.crc != in.readInt())
                     throw new Exception("Index Checksum mismatch");
             }
-            recordstoreinputstream.close();
-            recordstoreinputstream = null;
+            indexStream.close();
+            indexStream = null;
         }
-        catch(Exception _ex)
+        catch(Exception ex)
         {
             try
             {
-                if(recordstoreinputstream != null)
-                    recordstoreinputstream.close();
+                if(indexStream != null)
+                    indexStream.close();
                 close();
             }
-            catch(Exception _ex2) { }
+            catch(Exception closeEx) { }
             indexLength = 0;
             index = new int[0];
             stores.removeAllElements();
@@ -109,32 +109,32 @@ public final class RecordStorage extends Storage
                 if(!modified)
                     return;
                 modified = false;
-                DataOutputStream dataoutputstream = new DataOutputStream(new RecordStoreOutputStream("index", storeCount));
-                int i = stores.size();
-                dataoutputstream.writeInt(i);
-                dataoutputstream.writeInt(indexLength);
-                for(int j = 0; j < i; j++)
+                DataOutputStream out = new DataOutputStream(new RecordStoreOutputStream("index", recordSize));
+                int storeTotal = stores.size();
+                out.writeInt(storeTotal);
+                out.writeInt(indexLength);
+                for(int i = 0; i < storeTotal; i++)
                 {
-                    RecordStore recordstore = (RecordStore)stores.elementAt(j);
-                    String s = recordstore.getName();
-                    recordstore.closeRecordStore();
-                    stores.setElementAt(RecordStore.openRecordStore(s, false), j);
-                    dataoutputstream.writeInt(Integer.parseInt(s, 16));
+                    RecordStore store = (RecordStore)stores.elementAt(i);
+                    String name = store.getName();
+                    store.closeRecordStore();
+                    stores.setElementAt(RecordStore.openRecordStore(name, false), i);
+                    out.writeInt(Integer.parseInt(name, 16));
                 }
 
                 checksum.crc = -1;
-                for(int k = 0; k < indexLength; k++)
+                for(int i = 0; i < indexLength; i++)
                 {
-                    dataoutputstream.writeInt(index[k]);
-                    checksum.update(index[k]);
+                    out.writeInt(index[i]);
+                    checksum.update(index[i]);
                 }
 
-                dataoutputstream.writeInt(checksum.crc);
-                dataoutputstream.close();
+                out.writeInt(checksum.crc);
+                out.close();
             }
-            catch(RecordStoreException recordstoreexception)
+            catch(RecordStoreException ex)
             {
-                throw new IOException(recordstoreexception.toString());
+                throw new IOException(ex.toString());
             }
             finally
             {
@@ -156,9 +156,9 @@ public final class RecordStorage extends Storage
                 writeLock.lock();
                 RecordStore.deleteRecordStore("index");
             }
-            catch(RecordStoreException recordstoreexception)
+            catch(RecordStoreException ex)
             {
-                throw new IOException(recordstoreexception.toString());
+                throw new IOException(ex.toString());
             }
             finally
             {
@@ -173,29 +173,29 @@ public final class RecordStorage extends Storage
 
     public final int[] listIds()
     {
-        int ai[] = new int[2 + index.length / 3];
-        ai[0] = -6;
-        ai[1] = -5;
-        for(int i = 2; i < ai.length; i++)
-            ai[i] = index[(i - 2) * 3];
+        int ids[] = new int[2 + index.length / 3];
+        ids[0] = -6;
+        ids[1] = -5;
+        for(int i = 2; i < ids.length; i++)
+            ids[i] = index[(i - 2) * 3];
 
-        return ai;
+        return ids;
     }
 
     // Index entries are three ints each: id, (length << 8 | store index), record id; sorted by id.
-    private int findEntry(int i)
+    private int findEntry(int id)
     {
-        int j = 0;
-        int k = indexLength / 3 - 1;
-        while(j <= k)
+        int low = 0;
+        int high = indexLength / 3 - 1;
+        while(low <= high)
         {
-            int l = (k + j) / 2;
-            int pos = l * 3;
-            if(index[pos] > i)
-                k = l - 1;
+            int middle = (high + low) / 2;
+            int pos = middle * 3;
+            if(index[pos] > id)
+                high = middle - 1;
             else
-            if(index[pos] < i)
-                j = l + 1;
+            if(index[pos] < id)
+                low = middle + 1;
             else
                 return pos;
         }
@@ -203,30 +203,30 @@ public final class RecordStorage extends Storage
         return -1;
     }
 
-    public final InputStream openRecordInput(Integer integer)
+    public final InputStream openRecordInput(Integer id)
     {
         try
         {
-            int i = findEntry(integer.intValue());
-            if(i == -1)
+            int pos = findEntry(id.intValue());
+            if(pos == -1)
                 return null;
-            int j = index[i + 1] >>> 8;
-            int k = index[i + 1] & 0xff;
-            int l = index[i + 2];
-            if(j == 0)
+            int length = index[pos + 1] >>> 8;
+            int storeIndex = index[pos + 1] & 0xff;
+            int recordId = index[pos + 2];
+            if(length == 0)
                 return new ByteArrayInputStream(new byte[0]);
-            if(j < storeCount)
+            if(length < recordSize)
             {
                 try
                 {
                     readLock.lock();
-                    RecordStore recordstore = (RecordStore)stores.elementAt(k);
-                    byte abyte0[] = recordstore.getRecord(l);
-                    return new ByteArrayInputStream(abyte0);
+                    RecordStore store = (RecordStore)stores.elementAt(storeIndex);
+                    byte data[] = store.getRecord(recordId);
+                    return new ByteArrayInputStream(data);
                 }
-                catch(RecordStoreException recordstoreexception)
+                catch(RecordStoreException ex)
                 {
-                    throw new IOException(recordstoreexception.toString());
+                    throw new IOException(ex.toString());
                 }
                 finally
                 {
@@ -235,12 +235,12 @@ public final class RecordStorage extends Storage
             }
             try
             {
-                return new RecordInputStream(this, j, k, l);
+                return new RecordInputStream(this, length, storeIndex, recordId);
             }
-            catch(IOException ioexception)
+            catch(IOException ex)
             {
                 readLock.unlock();
-                throw ioexception;
+                throw ex;
             }
         }
         catch(Throwable throwable)
@@ -249,21 +249,21 @@ public final class RecordStorage extends Storage
         }
     }
 
-    public final InputStream openNamedInput(String s)
+    public final InputStream openNamedInput(String name)
     {
-        return new RecordStoreInputStream(s);
+        return new RecordStoreInputStream(name);
     }
 
-    public final OutputStream openRecordOutput(Integer integer)
+    public final OutputStream openRecordOutput(Integer id)
     {
         writeLock.lock();
         modified = true;
-        return new RecordOutputStream(this, integer);
+        return new RecordOutputStream(this, id);
     }
 
-    public final OutputStream openNamedOutput(String s)
+    public final OutputStream openNamedOutput(String name)
     {
-        return new RecordStoreOutputStream(s, storeCount);
+        return new RecordStoreOutputStream(name, recordSize);
     }
 
     public final void flushAll()
@@ -275,69 +275,69 @@ public final class RecordStorage extends Storage
                 readLock.lock();
                 writeLock.lock();
                 open();
-                Vector vector = new Vector();
-                vector.addElement("index");
-                vector.addElement("preferences");
-                vector.addElement("statistics");
+                Vector keep = new Vector();
+                keep.addElement("index");
+                keep.addElement("preferences");
+                keep.addElement("statistics");
                 for(int i = 0; i < stores.size(); i++)
-                    vector.addElement(((RecordStore)stores.elementAt(i)).getName());
+                    keep.addElement(((RecordStore)stores.elementAt(i)).getName());
 
-                String as[] = RecordStore.listRecordStores();
-                if(as == null)
-                    as = new String[0];
-                for(int j = 0; j < as.length; j++)
-                    if(!vector.contains(as[j]))
-                        RecordStore.deleteRecordStore(as[j]);
+                String names[] = RecordStore.listRecordStores();
+                if(names == null)
+                    names = new String[0];
+                for(int i = 0; i < names.length; i++)
+                    if(!keep.contains(names[i]))
+                        RecordStore.deleteRecordStore(names[i]);
 
-                Vector avector[] = new Vector[stores.size()];
-                for(int k = 0; k < stores.size(); k++)
-                    avector[k] = new Vector(((RecordStore)stores.elementAt(k)).getNumRecords());
+                Vector usedIds[] = new Vector[stores.size()];
+                for(int i = 0; i < stores.size(); i++)
+                    usedIds[i] = new Vector(((RecordStore)stores.elementAt(i)).getNumRecords());
 
-                for(int l = 0; l < indexLength; l += 3)
+                for(int pos = 0; pos < indexLength; pos += 3)
                 {
-                    int k1 = index[l + 1] >>> 8;
-                    int j2 = index[l + 1] & 0xff;
-                    int k2 = index[l + 2];
-                    avector[j2].addElement(new Integer(k2));
-                    if(k1 >= storeCount)
+                    int length = index[pos + 1] >>> 8;
+                    int storeIndex = index[pos + 1] & 0xff;
+                    int recordId = index[pos + 2];
+                    usedIds[storeIndex].addElement(new Integer(recordId));
+                    if(length >= recordSize)
                         try
                         {
-                            RecordStore recordstore = (RecordStore)stores.elementAt(j2);
-                            byte abyte0[] = recordstore.getRecord(k2);
-                            DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
-                            int l2 = datainputstream.readInt();
-                            for(int i3 = 0; i3 < l2; i3++)
+                            RecordStore store = (RecordStore)stores.elementAt(storeIndex);
+                            byte data[] = store.getRecord(recordId);
+                            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                            int chunkCount = in.readInt();
+                            for(int i = 0; i < chunkCount; i++)
                             {
-                                int j3 = datainputstream.readInt();
-                                int k3 = datainputstream.readInt();
-                                avector[j3].addElement(new Integer(k3));
+                                int chunkStore = in.readInt();
+                                int chunkRecord = in.readInt();
+                                usedIds[chunkStore].addElement(new Integer(chunkRecord));
                             }
 
                         }
-                        catch(RecordStoreException recordstoreexception)
+                        catch(RecordStoreException ex)
                         {
-                            throw new IOException(recordstoreexception.toString());
+                            throw new IOException(ex.toString());
                         }
                 }
 
-                for(int i1 = 0; i1 < stores.size(); i1++)
+                for(int i = 0; i < stores.size(); i++)
                 {
-                    RecordStore recordstore1 = (RecordStore)stores.elementAt(i1);
-                    RecordEnumeration recordenumeration = recordstore1.enumerateRecords(null, null, false);
-                    while(recordenumeration.hasNextElement())
+                    RecordStore store = (RecordStore)stores.elementAt(i);
+                    RecordEnumeration records = store.enumerateRecords(null, null, false);
+                    while(records.hasNextElement())
                     {
-                        int l1 = recordenumeration.nextRecordId();
-                        if(!avector[i1].contains(new Integer(l1)))
-                            recordstore1.deleteRecord(l1);
+                        int recordId = records.nextRecordId();
+                        if(!usedIds[i].contains(new Integer(recordId)))
+                            store.deleteRecord(recordId);
                     }
 
-                    recordenumeration.destroy();
+                    records.destroy();
                 }
 
             }
-            catch(RecordStoreException recordstoreexception1)
+            catch(RecordStoreException ex)
             {
-                throw new IOException(recordstoreexception1.toString());
+                throw new IOException(ex.toString());
             }
             finally
             {
@@ -351,13 +351,13 @@ public final class RecordStorage extends Storage
         }
     }
 
-    public final void setActive(int i)
+    public final void setActive(int id)
     {
-        int j = parent.findEntry(i);
-        if(j == -1)
+        int pos = parent.findEntry(id);
+        if(pos == -1)
             return;
         else
-            putEntry(parent.index[j], parent.index[j + 1], parent.index[j + 2]);
+            putEntry(parent.index[pos], parent.index[pos + 1], parent.index[pos + 2]);
     }
 
     public final void close()
@@ -370,9 +370,9 @@ public final class RecordStorage extends Storage
                     ((RecordStore)stores.elementAt(i)).closeRecordStore();
 
             }
-            catch(RecordStoreException recordstoreexception)
+            catch(RecordStoreException ex)
             {
-                throw new IOException(recordstoreexception.toString());
+                throw new IOException(ex.toString());
             }
         }
         catch(Throwable throwable)
@@ -381,52 +381,49 @@ public final class RecordStorage extends Storage
         }
     }
 
-    public final Storage scope(int i)
+    public final Storage scope(int capacity)
     {
-        return new RecordStorage(this, i);
+        return new RecordStorage(this, capacity);
     }
 
-    final void putEntry(int i, int j, int k)
+    final void putEntry(int id, int location, int recordId)
     {
-        int l = i;
-        RecordStorage recordstorage = this;
-        int i1 = 0;
-        int j1 = recordstorage.indexLength / 3 - 1;
-        int k1;
+        int low = 0;
+        int high = indexLength / 3 - 1;
+        int pos;
         do
         {
-            if(i1 > j1)
+            if(low > high)
             {
-                k1 = i1 * 3;
+                pos = low * 3;
                 break;
             }
-            int l1 = (i1 + j1) / 2;
-            int j2 = l1 * 3;
-            if(recordstorage.index[j2] > l)
+            int middle = (low + high) / 2;
+            int entry = middle * 3;
+            if(index[entry] > id)
             {
-                j1 = l1 - 1;
+                high = middle - 1;
             } else
             {
-                if(recordstorage.index[j2] < l)
+                if(index[entry] < id)
                 {
-                    i1 = l1 + 1;
+                    low = middle + 1;
                     continue;
                 }
-                k1 = j2;
+                pos = entry;
                 break;
             }
         } while(true);
-        int i2 = k1;
-        if(index[i2] != i)
+        if(index[pos] != id)
         {
-            for(int j3 = indexLength - 1; j3 >= i2; j3--)
-                index[j3 + 3] = index[j3];
+            for(int i = indexLength - 1; i >= pos; i--)
+                index[i + 3] = index[i];
 
             indexLength += 3;
         }
-        index[i2] = i;
-        index[i2 + 1] = j;
-        index[i2 + 2] = k;
+        index[pos] = id;
+        index[pos + 1] = location;
+        index[pos + 2] = recordId;
     }
 
     // Lets checked exceptions pass through methods that do not declare them.
@@ -435,9 +432,9 @@ public final class RecordStorage extends Storage
         throw (T)throwable;
     }
 
-    int blockCount;
-    int blockSize;
-    int storeCount;
+    int maxStores;
+    int maxStoreSize;
+    int recordSize;
     private RecordStorage parent;
     private boolean modified;
     private int indexLength;
