@@ -187,7 +187,7 @@ public abstract class Component
                     this.ownAlpha = (Float) value;
                 }
                 this.effectiveAlpha = this.alpha * this.ownAlpha;
-                this.onLayoutChanged();
+                this.onAlphaChanged();
                 break;
             case -6: // visibility
                 this.visible = (Boolean) value;
@@ -388,7 +388,7 @@ public abstract class Component
     /**
      * Called when the effective opacity has been updated
      */
-    protected void onLayoutChanged()
+    protected void onAlphaChanged()
     {
     }
 

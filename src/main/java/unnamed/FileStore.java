@@ -11,18 +11,18 @@ package unnamed;
 public final class FileStore extends IndexedStore {
 
 	/** First layout setting passed to each opened file. */
-	private int spacingX;
+	private int maxStores;
 
 	/** Second layout setting passed to each opened file. */
-	private int spacingY;
+	private int pageSize;
 
 	/** Third layout setting passed to each opened file. */
-	private int spacingZ;
+	private int maxStoreSize;
 
 	public FileStore(PropertyMap config) {
-		this.spacingX = config.getInt((short) 5);
-		this.spacingY = config.getInt((short) 6);
-		this.spacingZ = config.getInt((short) 7);
+		this.maxStores = config.getInt((short) 5);
+		this.pageSize = config.getInt((short) 6);
+		this.maxStoreSize = config.getInt((short) 7);
 	}
 
 	/**
@@ -30,9 +30,9 @@ public final class FileStore extends IndexedStore {
 	 */
 	private FileStore(FileStore template, int namespace) {
 		super(template, namespace);
-		this.spacingX = template.spacingX;
-		this.spacingY = template.spacingY;
-		this.spacingZ = template.spacingZ;
+		this.maxStores = template.maxStores;
+		this.pageSize = template.pageSize;
+		this.maxStoreSize = template.maxStoreSize;
 	}
 
 	public final Storage scope(int namespace) {
@@ -40,7 +40,7 @@ public final class FileStore extends IndexedStore {
 	}
 
 	protected final PagedRecordFile openFile(String filename) {
-		return new PagedRecordFile(filename, this.spacingX, this.spacingY, this.spacingZ);
+		return new PagedRecordFile(filename, this.maxStores, this.pageSize, this.maxStoreSize);
 	}
 
 }

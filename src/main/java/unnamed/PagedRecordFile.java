@@ -28,11 +28,11 @@ public final class PagedRecordFile {
     private int pageIndexB;
     private byte[] bufferB;
 
-    public PagedRecordFile(String name, int storeSize, int pageSize, int memLimit) {
+    public PagedRecordFile(String name, int maxStores, int pageSize, int maxStoreSize) {
         this.name = name;
-        this.maxStores = storeSize;
+        this.maxStores = maxStores;
         this.pageSize = pageSize;
-        this.recordsPerStore = memLimit / pageSize;
+        this.recordsPerStore = maxStoreSize / pageSize;
         this.lastReadPage = -1;
         this.input = null;
         this.lastWritePage = -1;

@@ -66,7 +66,7 @@ public final class ProgressBar extends Component
                 if (this.progress == -1f)
                 {
                     this.animPosition = 0;
-                    this.notifyFinished();
+                    this.scheduleAnimation();
                 }
                 break;
             case 3: // bar color
@@ -122,7 +122,7 @@ public final class ProgressBar extends Component
                 if (this.progress == -1f)
                 {
                     this.animPosition = 0;
-                    this.notifyFinished();
+                    this.scheduleAnimation();
                 }
                 event.handled = true;
             }
@@ -198,7 +198,7 @@ public final class ProgressBar extends Component
     /**
      * Schedules the animation task while the progress is indefinite
      */
-    void notifyFinished()
+    void scheduleAnimation()
     {
         if (this.progress == -1f)
         {

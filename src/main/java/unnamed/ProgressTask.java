@@ -14,7 +14,7 @@ final class ProgressTask extends Action {
 
 	public final void execute() {
 		owner.animPosition += 3;
-		owner.notifyFinished();
+		owner.scheduleAnimation();
 	}
 
 	ProgressTask(ProgressBar owner, EmptyHolder ignored) {

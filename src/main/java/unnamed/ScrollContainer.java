@@ -8,11 +8,11 @@ import com.zensavia.nemo.Nemo;
  */
 public final class ScrollContainer extends ScrollableWidget {
 
-	/** Scroll speed: pixels moved per defaultLength milliseconds. */
-	int scrollStep = 1;
+	/** Scroll speed: pixels moved per scrollInterval milliseconds. */
+	int scrollSpeed = 1;
 
-	/** Milliseconds in which scrollStep pixels are moved. */
-	int defaultLength = 5;
+	/** Milliseconds in which scrollSpeed pixels are moved. */
+	int scrollInterval = 5;
 
 	/** Horizontal distance left to scroll. */
 	int remainingX;
@@ -26,11 +26,11 @@ public final class ScrollContainer extends ScrollableWidget {
 	public void setProperty(short code, Object data) {
 		switch (code) {
 		case 2:
-			this.scrollStep = ((Integer) data).intValue();
+			this.scrollSpeed = ((Integer) data).intValue();
 			break;
 
 		case 3:
-			this.defaultLength = ((Integer) data).intValue();
+			this.scrollInterval = ((Integer) data).intValue();
 			break;
 
 		default:

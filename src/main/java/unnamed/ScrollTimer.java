@@ -10,47 +10,47 @@ package unnamed;
 final class ScrollTimer extends Action {
 
 	/** The viewports that we calculate the offsets for. */
-	private final ScrollContainer state;
+	private final ScrollContainer container;
 
 	/** Tracks sub-pixel fractions so we accumulate them over time. */
 	private int remainder;
 
-	ScrollTimer(ScrollContainer state) {
-		this.state = state;
+	ScrollTimer(ScrollContainer container) {
+		this.container = container;
 	}
 
 	public final void execute() {
-		if (state.scrollStep != 0 && state.defaultLength != 0) {
+		if (container.scrollSpeed != 0 && container.scrollInterval != 0) {
 			long currentTime = System.currentTimeMillis();
-			// Elapsed milliseconds times scrollStep build up, and defaultLength divides them into
-			// whole pixels with the leftover kept. For scrollStep 3, 50 ms and defaultLength 40,
+			// Elapsed milliseconds times scrollSpeed build up, and scrollInterval divides them into
+			// whole pixels with the leftover kept. For scrollSpeed 3, 50 ms and scrollInterval 40,
 			// 150 gives a 3-pixel step and keeps 30.
-			this.remainder += this.state.scrollStep * (currentTime - this.lastTime);
+			this.remainder += this.container.scrollSpeed * (currentTime - this.lastTime);
 			this.lastTime = currentTime;
 
 			// Scroll the area in pixels.
-			int step = this.remainder / this.state.defaultLength;
-			this.remainder %= this.state.defaultLength;
+			int step = this.remainder / this.container.scrollInterval;
+			this.remainder %= this.container.scrollInterval;
 
 			// Each axis moves at most step toward zero remaining, so it never overshoots, and an
 			// axis with nothing left moves 0.
-			int deltaX = (this.state.remainingX > 0 ? Math.min(this.state.remainingX, step) : Math.max(this.state.remainingX, -step));
-			int deltaY = (this.state.remainingY > 0 ? Math.min(this.state.remainingY, step) : Math.max(this.state.remainingY, -step));
+			int deltaX = (this.container.remainingX > 0 ? Math.min(this.container.remainingX, step) : Math.max(this.container.remainingX, -step));
+			int deltaY = (this.container.remainingY > 0 ? Math.min(this.container.remainingY, step) : Math.max(this.container.remainingY, -step));
 
-			this.state.offsetX += deltaX;
-			this.state.offsetY += deltaY;
-			this.state.remainingX -= deltaX;
-			this.state.remainingY -= deltaY;
+			this.container.offsetX += deltaX;
+			this.container.offsetY += deltaY;
+			this.container.remainingX -= deltaX;
+			this.container.remainingY -= deltaY;
 		} else {
 			// A zero speed or length cancels the scroll rather than dividing by zero.
-			this.state.remainingX = 0;
-			this.state.remainingY = 0;
+			this.container.remainingX = 0;
+			this.container.remainingY = 0;
 		}
 
-		this.active = (this.state.remainingX != 0 || this.state.remainingY != 0); // Signal end if we reached the target offset.
+		this.active = (this.container.remainingX != 0 || this.container.remainingY != 0); // Signal end if we reached the target offset.
 
 		if (!this.active) { // And also reset the pending scroll for the next request.
-			this.state.pendingScroll = null;
+			this.container.pendingScroll = null;
 		}
 	}
 }

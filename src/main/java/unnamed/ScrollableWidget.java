@@ -1,6 +1,6 @@
 /*
  * Paints its children shifted by a scroll offset and clipped to its own bounds, optionally over a
- * background color. Setting the background through property 1 calls onLayoutChanged, which decides
+ * background color. Setting the background through property 1 calls onAlphaChanged, which decides
  * whether children carry the area's opacity themselves or are painted opaque. paint either draws
  * the children through a translated Graphics, or renders them into an offscreen image whose alpha
  * is replaced as a whole before it is drawn at the area's position.
@@ -31,7 +31,7 @@ public class ScrollableWidget extends Component {
 		switch (code) {
 		case 1:
 			this.background = (Integer) data;
-			onLayoutChanged();
+			onAlphaChanged();
 			break;
 
 		default:
@@ -41,7 +41,7 @@ public class ScrollableWidget extends Component {
 	}
 
 	/** Updates the display properties of all children to reflect effects applied to this area. */
-	protected final void onLayoutChanged() {
+	protected final void onAlphaChanged() {
 		for (int i = 0; i < this.children.length; i++) {
 			Component cell = this.children[i];
 

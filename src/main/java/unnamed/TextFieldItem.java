@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextFieldItem extends Item {
-    protected String caption;
-    protected String hint;
-    protected String tooltip;
+    protected String cancelLabel;
+    protected String okLabel;
+    protected String title;
     protected int maskMode;
     private String value;
     protected String storeKey;
 
     public TextFieldItem() {
-        caption = "";
-        hint = "";
-        tooltip = "";
+        cancelLabel = "";
+        okLabel = "";
+        title = "";
         maskMode = 0;
     }
 
@@ -27,13 +27,13 @@ public final class TextFieldItem extends Item {
             persistIfAbsent();
             break;
         case 7:
-            caption = (String) prop;
+            cancelLabel = (String) prop;
             break;
         case 8:
-            hint = (String) prop;
+            okLabel = (String) prop;
             break;
         case 9:
-            tooltip = (String) prop;
+            title = (String) prop;
             break;
         case 10:
             storeKey = (String) prop;

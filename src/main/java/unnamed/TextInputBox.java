@@ -12,21 +12,21 @@ final class TextInputBox extends TextBox
     implements CommandListener
 {
 
-    public TextInputBox(TextFieldItem textfielditem)
+    public TextInputBox(TextFieldItem item)
     {
-        super(textfielditem.tooltip, Nemo.settings.get(textfielditem.storeKey), 1024, textfielditem.maskMode);
-        settings = textfielditem;
-        addCommand(new Command(textfielditem.hint, 4, 0));
-        addCommand(new Command(textfielditem.caption, 3, 0));
+        super(item.title, Nemo.settings.get(item.storeKey), 1024, item.maskMode);
+        this.item = item;
+        addCommand(new Command(item.okLabel, Command.OK, 0));
+        addCommand(new Command(item.cancelLabel, Command.CANCEL, 0));
         super.setCommandListener(this);
     }
 
-    public final void commandAction(Command command, Displayable _p)
+    public final void commandAction(Command command, Displayable displayable)
     {
-        if(command.getCommandType() == 4)
-            Nemo.settings.put(settings.storeKey, getString());
+        if(command.getCommandType() == Command.OK)
+            Nemo.settings.put(item.storeKey, getString());
         Display.getDisplay(Nemo.instance).setCurrent(Nemo.canvas);
     }
 
-    private final TextFieldItem settings;
+    private final TextFieldItem item;
 }
