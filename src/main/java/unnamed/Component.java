@@ -348,7 +348,7 @@ public abstract class Component
                         catch (Exception e)
                         {
                             Nemo.log.log("Failed to load component " + " " + i + " due to: "
-                                + e.toString(), 40000);
+                                + e.toString(), Logger.ERROR);
                             // fallback to an empty widget
                             newChildren[i] = new EmptyWidget();
                         }

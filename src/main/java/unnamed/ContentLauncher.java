@@ -35,7 +35,7 @@ final class ContentLauncher {
                 Nemo.instance.startWorker();
             }
         } catch (Exception ex) {
-            Nemo.log.log("An exception occured during application launching. " + ex.toString(), 40000);
+            Nemo.log.log("An exception occured during application launching. " + ex.toString(), Logger.ERROR);
             return false;
         }
         return true;

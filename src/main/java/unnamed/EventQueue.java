@@ -22,7 +22,7 @@ public final class EventQueue implements Runnable {
 	public final synchronized void start() {
 		running = true;
 		worker = new Thread(this);
-		worker.setPriority(10);
+		worker.setPriority(Thread.MAX_PRIORITY);
 		worker.start();
 	}
 
@@ -72,7 +72,7 @@ public final class EventQueue implements Runnable {
 								task.execute();
 							} catch (Exception ex) {
 								ex.printStackTrace();
-								Nemo.log.log("ACTION: " + task.getClass() + " " + ex, 40000);
+								Nemo.log.log("ACTION: " + task.getClass() + " " + ex, Logger.ERROR);
 							}
 
 							needsPaint = true;
@@ -97,7 +97,7 @@ public final class EventQueue implements Runnable {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							Nemo.log.log("EVENT: " + event.type + " " + ex, 40000);
+							Nemo.log.log("EVENT: " + event.type + " " + ex, Logger.ERROR);
 						}
 						if (event.handled)
 							needsPaint = true;

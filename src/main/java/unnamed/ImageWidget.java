@@ -26,7 +26,7 @@ public final class ImageWidget extends Component
             if(obj instanceof Integer)
                 image = loadImage((Integer)obj);
             else
-                Nemo.log.log((new StringBuffer()).append("Image data is unrecognised type: ").append(obj).toString(), 40000);
+                Nemo.log.log((new StringBuffer()).append("Image data is unrecognised type: ").append(obj).toString(), Logger.ERROR);
             break;
 
         default:
@@ -69,7 +69,7 @@ public final class ImageWidget extends Component
             effectiveImage = Image.createRGBImage(buffer, image1.getWidth(), image1.getHeight(), true);
         }
         graphics.clipRect(posX, posY, width, height);
-        graphics.drawImage(effectiveImage, posX, posY, 20);
+        graphics.drawImage(effectiveImage, posX, posY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(cx, cy, cw, ch);
     }
 

@@ -21,7 +21,7 @@ public final class PingTask extends CommTask
         try
         {
             Nemo.log.info((new StringBuffer()).append("Making request to ").append(url).toString());
-            httpconnection = (HttpConnection)Connector.open(url, 3, true);
+            httpconnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
             httpconnection.setRequestMethod("HEAD");
             int i = httpconnection.getResponseCode();
             Nemo.log.info((new StringBuffer()).append("Server returned: ").append(i).toString());

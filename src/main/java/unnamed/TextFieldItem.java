@@ -4,6 +4,7 @@ import com.zensavia.nemo.Nemo;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class TextFieldItem extends Item {
     protected String cancelLabel;
@@ -17,7 +18,7 @@ public final class TextFieldItem extends Item {
         cancelLabel = "";
         okLabel = "";
         title = "";
-        maskMode = 0;
+        maskMode = TextField.ANY;
     }
 
     public final void setProperty(short key, Object prop) {
@@ -41,21 +42,21 @@ public final class TextFieldItem extends Item {
             break;
         case 11:
             if (prop instanceof Boolean) {
-                maskMode = ((Boolean) prop).booleanValue() ? 0x10000 : 0;
+                maskMode = ((Boolean) prop).booleanValue() ? TextField.PASSWORD : TextField.ANY;
                 return;
             }
             switch ((Integer) prop) {
                 case 0:
-                    maskMode = 0;
+                    maskMode = TextField.ANY;
                     return;
                 case 1:
-                    maskMode = 0x10000;
+                    maskMode = TextField.PASSWORD;
                     return;
                 case 2:
-                    maskMode = 3;
+                    maskMode = TextField.PHONENUMBER;
                     return;
                 case 3:
-                    maskMode = 5;
+                    maskMode = TextField.DECIMAL;
                     return;
             }
             return;
@@ -74,7 +75,7 @@ public final class TextFieldItem extends Item {
     public final void paint(Graphics g) {
         String s = Nemo.settings.get(storeKey);
         super.text = s != null ? s.toCharArray() : new char[0];
-        if (maskMode == 0x10000) {
+        if (maskMode == TextField.PASSWORD) {
             for (int i = 0; i < super.text.length; i++) {
                 super.text[i] = '*';
             }
