@@ -177,10 +177,14 @@ public class NemoHeadlessTest {
 
     @Test
     public void sentSmsComesBackThroughTheListener() throws Exception {
+        Nemo.settings.put("system-update-status", "none");
         fire(25);
         waitFor(new Condition() { public boolean holds() { return "Hi Nemo user".equals(Nemo.settings.get("system-sms-notification")); } });
         waitForShown(904, true);
         assertEquals("Hi Nemo user", new String(((Item) Nemo.canvas.findComponent(new Integer(9041))).text));
+        // The popup starts an update, whose progress and failure popups take the focus while it runs
+        waitFor(new Condition() { public boolean holds() { return Nemo.settings.get("system-update-status").indexOf("ConnectException") >= 0; } });
+        waitForShown(902, true);
         fire(904);
         waitForShown(904, false);
     }
