@@ -5,13 +5,13 @@ import java.io.OutputStream;
 final class BlockOutputStream extends OutputStream
 {
 
-    public BlockOutputStream(PagedRecordFile pagedrecordfile, int i)
+    public BlockOutputStream(PagedRecordFile file, int start)
     {
-        store = pagedrecordfile;
-        total = i;
-        position = i % pagedrecordfile.pageSize;
-        blockIndex = i / pagedrecordfile.pageSize;
-        buffer = pagedrecordfile.readPageForWrite(blockIndex);
+        store = file;
+        total = start;
+        position = start % file.pageSize;
+        blockIndex = start / file.pageSize;
+        buffer = file.readPageForWrite(blockIndex);
     }
 
     public final void close()
@@ -40,28 +40,28 @@ final class BlockOutputStream extends OutputStream
         }
     }
 
-    public final void write(int i)
+    public final void write(int value)
     {
         total++;
-        buffer[position++] = (byte)i;
+        buffer[position++] = (byte)value;
         flushBlock();
     }
 
-    public final void write(byte abyte0[])
+    public final void write(byte data[])
     {
-        write(abyte0, 0, abyte0.length);
+        write(data, 0, data.length);
     }
 
-    public final void write(byte abyte0[], int i, int j)
+    public final void write(byte data[], int off, int len)
     {
-        for(int k = j; k > 0;)
+        for(int left = len; left > 0;)
         {
-            int l = Math.min(k, store.pageSize - position);
-            System.arraycopy(abyte0, i, buffer, position, l);
-            i += l;
-            k -= l;
-            total += l;
-            position += l;
+            int n = Math.min(left, store.pageSize - position);
+            System.arraycopy(data, off, buffer, position, n);
+            off += n;
+            left -= n;
+            total += n;
+            position += n;
             flushBlock();
         }
 

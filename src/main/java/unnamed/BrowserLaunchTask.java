@@ -15,7 +15,6 @@ public final class BrowserLaunchTask extends Action {
 				url = "http://" + url;
 			}
 
-			Boolean.TRUE.equals(properties.getValue((short) 3));
 			Nemo.log.info("Launching browser with URL \"" + url + "\"");
 
 			Nemo.timer.scheduleTask(new PlatformLinkTask(url));

@@ -221,7 +221,7 @@ public abstract class Component
                 Component[] oldChildren = this.children;
                 for (int i = 0; i < oldChildren.length; i++)
                 {
-                    oldIds[i] = ((Component) oldChildren[i]).componentId;
+                    oldIds[i] = oldChildren[i].componentId;
                     if (MainCanvas.indexOf(newIds, oldIds[i]) == -1)
                     {// node removed
                         tree.removeNode(oldIds[i]);
@@ -249,9 +249,8 @@ public abstract class Component
                     {
                         try
                         {
-                            final int index = i;
-                            final Integer childId = newIds[i];
-                            PropertyMap props = (PropertyMap) Nemo.storage.readRecord(childId);
+                            Integer childId = newIds[i];
+                            PropertyMap props = Nemo.storage.readRecord(childId);
                             if (props == null)
                             {
                                 props = new PropertyMap();
@@ -343,7 +342,7 @@ public abstract class Component
                                 }
                             }
                             // update children array
-                            newChildren[index] = child;
+                            newChildren[i] = child;
                         }
                         catch (Exception e)
                         {
@@ -359,24 +358,22 @@ public abstract class Component
                 if (tree.isAncestor(this) && oldSelected != newSelected)
                 {
                     // notify component loss - along the hierarchy
-                    Component oldDeselected;
-                    oldDeselected = oldSelected;
-                    while (oldDeselected != null)
+                    Component focusLost = oldSelected;
+                    while (focusLost != null)
                     {
                         // notify component loss - along the hierarchy
-                        Nemo.engine.enqueueEvent(new Event(102, oldDeselected));
+                        Nemo.engine.enqueueEvent(new Event(102, focusLost));
                         // move deeper
-                        oldDeselected = oldDeselected.getSelectedChild();
+                        focusLost = focusLost.getSelectedChild();
                     }
 
-                    Component newDeselected;
-                    newDeselected = newSelected;
-                    while (newDeselected != null)
+                    Component focusGained = newSelected;
+                    while (focusGained != null)
                     {
                         // notify focus gain - along the hierarchy
-                        Nemo.engine.enqueueEvent(new Event(101, newDeselected));
+                        Nemo.engine.enqueueEvent(new Event(101, focusGained));
                         // move deeper
-                        newDeselected = newDeselected.getSelectedChild();
+                        focusGained = focusGained.getSelectedChild();
                     }
                 }
                 break;
@@ -401,7 +398,7 @@ public abstract class Component
     {
         for (int i = 0; i < this.children.length; i++)
         {
-            Component child = (Component) children[i];
+            Component child = children[i];
             child.setProperty(token, null);
         }
     }
@@ -413,7 +410,7 @@ public abstract class Component
     {
         if (0 <= this.selectedIndex && this.selectedIndex < children.length)
         {
-            Component selectedChild = ((Component) children[this.selectedIndex]);
+            Component selectedChild = children[this.selectedIndex];
             if (selectedChild.visible)
             {
                 return selectedChild;
@@ -480,7 +477,7 @@ public abstract class Component
                 if (handlers[i] == null)
                 {
                     PropertyMap properties;
-                    if ((properties = (PropertyMap) Nemo.storage.readRecord(handlerIds[i])) == null)
+                    if ((properties = Nemo.storage.readRecord(handlerIds[i])) == null)
                     {
                         handlers[i] = new NoOpTask();
                     } else

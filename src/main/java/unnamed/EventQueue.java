@@ -5,8 +5,6 @@ import com.zensavia.nemo.Nemo;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class EventQueue implements Runnable {
 	public volatile Thread worker;
 	private volatile boolean running;
@@ -39,8 +37,8 @@ public final class EventQueue implements Runnable {
 		listeners.removeElement(listener);
 	}
 
-	public final synchronized void enqueueEvent(Event item) {
-		pending.addElement(item);
+	public final synchronized void enqueueEvent(Event event) {
+		pending.addElement(event);
 		notify();
 	}
 
@@ -107,8 +105,8 @@ public final class EventQueue implements Runnable {
 					pos = pending.size();
 				}
 				if (needsPaint) {
-					((Canvas) Nemo.canvas).repaint();
-					((Canvas) Nemo.canvas).serviceRepaints();
+					Nemo.canvas.repaint();
+					Nemo.canvas.serviceRepaints();
 				}
 				synchronized (this) {
 					// Sleep until new work arrives or the next action is due

@@ -18,19 +18,19 @@ public final class ImageWidget extends Component
         image = emptyImage;
     }
 
-    public final void setProperty(short s, Object obj)
+    public final void setProperty(short code, Object data)
     {
-        switch(s)
+        switch(code)
         {
         case 1:
-            if(obj instanceof Integer)
-                image = loadImage((Integer)obj);
+            if(data instanceof Integer)
+                image = loadImage((Integer)data);
             else
-                Nemo.log.log((new StringBuffer()).append("Image data is unrecognised type: ").append(obj).toString(), Logger.ERROR);
+                Nemo.log.log("Image data is unrecognised type: " + data, Logger.ERROR);
             break;
 
         default:
-            super.setProperty(s, obj);
+            super.setProperty(code, data);
             break;
         }
     }
@@ -49,11 +49,8 @@ public final class ImageWidget extends Component
             effectiveImage = image;
         } else
         {
-            Image srcImage = image;
-            float f = effectiveAlpha;
-            Image image1 = srcImage;
             int currentAlpha = 0;
-            int incrementAlpha = (int)(f * 1.6777216E+07F);
+            int incrementAlpha = (int)(effectiveAlpha * 1.6777216E+07F);
             int alphaLookup[] = new int[256];
             for(int i = 0; i < 256; i++)
             {
@@ -61,55 +58,55 @@ public final class ImageWidget extends Component
                 currentAlpha += incrementAlpha;
             }
 
-            int buffer[] = new int[image1.getWidth() * image1.getHeight()];
-            image1.getRGB(buffer, 0, image1.getWidth(), 0, 0, image1.getWidth(), image1.getHeight());
+            int buffer[] = new int[image.getWidth() * image.getHeight()];
+            image.getRGB(buffer, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
             for(int i = -1 + buffer.length; i >= 0; i--)
                 buffer[i] = alphaLookup[buffer[i] >>> 24] | buffer[i] & 0xffffff;
 
-            effectiveImage = Image.createRGBImage(buffer, image1.getWidth(), image1.getHeight(), true);
+            effectiveImage = Image.createRGBImage(buffer, image.getWidth(), image.getHeight(), true);
         }
         graphics.clipRect(posX, posY, width, height);
         graphics.drawImage(effectiveImage, posX, posY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(cx, cy, cw, ch);
     }
 
-    private static Image loadImage(Integer integer)
+    private static Image loadImage(Integer id)
     {
         try
         {
             Image image = null;
-            InputStream inputstream = null;
+            InputStream stream = null;
             try
             {
-                WeakReference weakreference;
-                if((weakreference = (WeakReference)imageCache.get(integer)) != null)
-                    image = (Image)weakreference.get();
+                WeakReference reference;
+                if((reference = (WeakReference)imageCache.get(id)) != null)
+                    image = (Image)reference.get();
                 if(image != null)
                     return image;
                 cacheCounter++;
                 if(cacheCounter == 10)
                 {
                     cacheCounter = 0;
-                    Enumeration enumeration = imageCache.keys();
-                    Object obj;
-                    while(enumeration.hasMoreElements())
-                        if(((WeakReference)imageCache.get(obj = enumeration.nextElement())).get() == null)
-                            imageCache.remove(obj);
+                    Enumeration keys = imageCache.keys();
+                    Object key;
+                    while(keys.hasMoreElements())
+                        if(((WeakReference)imageCache.get(key = keys.nextElement())).get() == null)
+                            imageCache.remove(key);
                 }
-                inputstream = Nemo.storage.readHeader(integer).stream;
-                Image image1 = Image.createImage(inputstream);
+                stream = Nemo.storage.readHeader(id).stream;
+                Image loaded = Image.createImage(stream);
                 if(System.getProperty("com.zensavia.designer.emulator") == null)
-                    imageCache.put(integer, new WeakReference(image1));
-                return image1;
+                    imageCache.put(id, new WeakReference(loaded));
+                return loaded;
             }
-            catch(Exception exception)
+            catch(Exception ex)
             {
                 return emptyImage;
             }
             finally
             {
-                if(inputstream != null)
-                    inputstream.close();
+                if(stream != null)
+                    stream.close();
             }
         }
         catch(Throwable throwable)

@@ -35,7 +35,7 @@ public class InsertAction extends Action {
 
 		// Build the new list of child identifiers.
 		Component[] children=parent.children;
-		Integer[] childList = (Integer[])new Integer[children.length+1];
+		Integer[] childList = new Integer[children.length+1];
 		
 		// Insert at the requested position, or at the end.
 		int  index=children.length;

@@ -106,7 +106,6 @@ public class Item extends Component {
 			break;
 
 		case 3:
-			data.toString();
 			this.font = fontForSize(this.fontSize);
 			break;
 

@@ -119,7 +119,7 @@ public final class Logger {
 			// check and append.
 			if(logForm.size()==20) 
 				logForm.delete(0);
-			logForm.append((String)text.toString());	
+			logForm.append(text.toString());	
 		}
 	}
 

@@ -10,26 +10,26 @@ import javax.microedition.io.HttpConnection;
 public final class PingTask extends CommTask
 {
 
-    public PingTask(String s)
+    public PingTask(String url)
     {
-        url = s;
+        this.url = url;
     }
 
     public final void doWork() throws IOException
     {
-        HttpConnection httpconnection = null;
+        HttpConnection connection = null;
         try
         {
-            Nemo.log.info((new StringBuffer()).append("Making request to ").append(url).toString());
-            httpconnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
-            httpconnection.setRequestMethod("HEAD");
-            int i = httpconnection.getResponseCode();
-            Nemo.log.info((new StringBuffer()).append("Server returned: ").append(i).toString());
+            Nemo.log.info("Making request to " + url);
+            connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
+            connection.setRequestMethod("HEAD");
+            int status = connection.getResponseCode();
+            Nemo.log.info("Server returned: " + status);
         }
         finally
         {
-            if(httpconnection != null)
-                httpconnection.close();
+            if(connection != null)
+                connection.close();
         }
     }
 

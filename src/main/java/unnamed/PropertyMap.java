@@ -72,12 +72,12 @@ public final class PropertyMap extends Hashtable
             {
                 sb.append(key).append("=[ ");
                 int l = 0;
-                Object aobj[] = (Object[])(Object[])value;
-                for(int k = 0; k < aobj.length; k++)
+                Object items[] = (Object[])value;
+                for(int k = 0; k < items.length; k++)
                 {
-                    sb.append(aobj[k]);
+                    sb.append(items[k]);
                     l++;
-                    if(l < aobj.length)
+                    if(l < items.length)
                         sb.append(", ");
                 }
 

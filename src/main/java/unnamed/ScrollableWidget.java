@@ -90,19 +90,18 @@ public class ScrollableWidget extends Component {
 			paintChildren(bufferGraphics);
 
 			// Paint the entire buffer at once, but at reduced opacity.
-			Image image = buffer;
 			// For an effectiveAlpha of 0.5, the alpha byte is (int) 127.5 = 127, giving
 			// 0x7F000000, which replaces the alpha of every pixel in the buffer.
 			int shiftedAlpha = (int) (0xFF * super.effectiveAlpha) << 24;
-			int[] rgb = new int[image.getWidth() * image.getHeight()];
+			int[] rgb = new int[buffer.getWidth() * buffer.getHeight()];
 
-			image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+			buffer.getRGB(rgb, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
 
 			for (int i = rgb.length - 1; i >= 0; i--) {
 				rgb[i] = shiftedAlpha | (0xFFFFFF & rgb[i]);
 			}
 
-			graphics.drawImage(Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true), this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(Image.createRGBImage(rgb, buffer.getWidth(), buffer.getHeight(), true), this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

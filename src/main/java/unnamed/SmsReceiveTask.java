@@ -26,9 +26,7 @@ public final class SmsReceiveTask extends CommTask {
     public final void doWork() {
         try {
             Message message = connection.receive();
-            String data;
-            
-            data = null;
+            String data = null;
             
             if (message instanceof TextMessage) {
                 data = ((TextMessage)message).getPayloadText();

@@ -232,63 +232,63 @@ public final class StateStore {
 			out.writeByte(-1);
 			out.writeInt(((Boolean[]) value).length);
 			for (int i = 0; i < ((Boolean[]) value).length; i++) {
-				out.writeBoolean(((Boolean[]) (Boolean[]) value)[i].booleanValue());
+				out.writeBoolean(((Boolean[]) value)[i].booleanValue());
 			}
 
 		} else if (value instanceof Byte[]) {
 			out.writeByte(-2);
 			out.writeInt(((Byte[]) value).length);
 			for (int i = 0; i < ((Byte[]) value).length; i++) {
-				out.writeByte(((Byte[]) (Byte[]) value)[i].byteValue());
+				out.writeByte(((Byte[]) value)[i].byteValue());
 			}
 
 		} else if (value instanceof Short[]) {
 			out.writeByte(-3);
 			out.writeInt(((Short[]) value).length);
 			for (int i = 0; i < ((Short[]) value).length; i++) {
-				out.writeShort(((Short[]) (Short[]) value)[i].shortValue());
+				out.writeShort(((Short[]) value)[i].shortValue());
 			}
 
 		} else if (value instanceof int[]) {
 			out.writeByte(-4);
 			out.writeInt(((int[]) value).length);
 			for (int i = 0; i < ((int[]) value).length; i++) {
-				out.writeInt(((int[]) (int[]) value)[i]);
+				out.writeInt(((int[]) value)[i]);
 			}
 
 		} else if (value instanceof Integer[]) {
 			out.writeByte(-4);
 			out.writeInt(((Integer[]) value).length);
 			for (int i = 0; i < ((Integer[]) value).length; i++) {
-				out.writeInt(((Integer[]) (Integer[]) value)[i].intValue());
+				out.writeInt(((Integer[]) value)[i].intValue());
 			}
 
 		} else if (value instanceof Long[]) {
 			out.writeByte(-5);
 			out.writeInt(((Long[]) value).length);
 			for (int i = 0; i < ((Long[]) value).length; i++) {
-				out.writeLong(((Long[]) (Long[]) value)[i].longValue());
+				out.writeLong(((Long[]) value)[i].longValue());
 			}
 
 		} else if (value instanceof Float[]) {
 			out.writeByte(-6);
 			out.writeInt(((Float[]) value).length);
 			for (int i = 0; i < ((Float[]) value).length; i++) {
-				out.writeFloat(((Float[]) (Float[]) value)[i].floatValue());
+				out.writeFloat(((Float[]) value)[i].floatValue());
 			}
 
 		} else if (value instanceof Double[]) {
 			out.writeByte(-7);
 			out.writeInt(((Double[]) value).length);
 			for (int i = 0; i < ((Double[]) value).length; i++) {
-				out.writeDouble(((Double[]) (Double[]) value)[i].doubleValue());
+				out.writeDouble(((Double[]) value)[i].doubleValue());
 			}
 
 		} else if (value instanceof String[]) {
 			out.writeByte(-8);
 			out.writeInt(((String[]) value).length);
 			for (int i = 0; i < ((String[]) value).length; i++) {
-				out.writeUTF(((String[]) (String[]) value)[i]);
+				out.writeUTF(((String[]) value)[i]);
 			}
 
 		} else if (value instanceof byte[]) {

@@ -48,7 +48,7 @@ final class TimeTracker extends Action {
         }
 
         // Check if this action should end
-        super.active = Nemo.canvas.findComponent(((Component)item).componentId) != null
+        super.active = Nemo.canvas.findComponent(item.componentId) != null
             && Item.getState(item) != 0;
     }
 }
