@@ -22,11 +22,11 @@ public final class UpdateScheduler implements MessageListener {
         /** Timer associated with this object. */
         private java.util.Timer timer;
         
-        /** Whether the notifications are enabled on content feed update. */
-        boolean notifyOnUpdate;
+        /** Whether an update request lists the ids of the records held (setting 13). */
+        boolean sendRecordIds;
         
-        /** Whether the application should notify the user if an content feed update initiated by itself has failed. */
-        boolean notifyOnError;
+        /** Whether the update request goes to the synchronise.do path under the update URL (setting 14). */
+        boolean useSyncPath;
         
         /** True if this <code>UpdateScheduler</code> object has been shut down. */
         private boolean stopped;
@@ -34,8 +34,8 @@ public final class UpdateScheduler implements MessageListener {
     
         /** Initializes a new <code>UpdateScheduler</code> instance. */
         public UpdateScheduler(PropertyMap settings) {
-            this.notifyOnUpdate = settings.getBoolean((short) 13);
-            this.notifyOnError = settings.getBoolean((short) 14);
+            this.sendRecordIds = settings.getBoolean((short) 13);
+            this.useSyncPath = settings.getBoolean((short) 14);
             this.stopped = false;
             this.timer = new java.util.Timer();
             this.connections = new javax.wireless.messaging.MessageConnection[0];

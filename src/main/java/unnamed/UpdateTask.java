@@ -106,10 +106,10 @@ public final class UpdateTask extends CommTask
 				if((cellId != null) && (localId != null))
 				{
 					// concatenate
-					String locationName = new StringBuffer().append(cellId).append(localId).toString();
+					String locationName = cellId + localId;
 	
 					// log
-					Nemo.log.info(new StringBuffer().append("Location: ").append(locationName).toString());
+					Nemo.log.info("Location: " + locationName);
 					
 					// get properties
 					PropertyMap properties = Nemo.storage.readRecord(StateStore.MAIN_RECORD);
@@ -187,7 +187,7 @@ public final class UpdateTask extends CommTask
 									String response = Nemo.progress.awaitResponse((short) 12, 30000); // 30 seconds
 									Nemo.progress.sendRequest((short) 12);
 									
-									Nemo.log.info(new StringBuffer().append("User response was \"").append(response).append("\"").toString());
+									Nemo.log.info("User response was \"" + response + "\"");
 									
 									allowed = "true".equalsIgnoreCase(response);
 								}
@@ -229,7 +229,7 @@ public final class UpdateTask extends CommTask
 			Nemo.progress.sendRequest((short) 6);
 			Nemo.progress.requestFlag((short) 7);
 			
-			Nemo.log.log(new StringBuffer().append("Update Failed! Due to: ").append(e).toString(), Logger.ERROR);
+			Nemo.log.log("Update Failed! Due to: " + e, Logger.ERROR);
 			
 			this.listener.failUpdate(e.toString());
 		}		
@@ -267,11 +267,9 @@ public final class UpdateTask extends CommTask
 		}
 		
 		// create data object from this
-		PropertyMap data = new PropertyMap();
-		data.setValue((short) 1, counterIds);
-		data.setValue((short) 2, counterValues);
-		
-		PropertyMap statsData = data;
+		PropertyMap statsData = new PropertyMap();
+		statsData.setValue((short) 1, counterIds);
+		statsData.setValue((short) 2, counterValues);
 		
 		// extract all settings
 		String[] settingsIds = new String[Nemo.settings.values.size()];
@@ -301,17 +299,15 @@ public final class UpdateTask extends CommTask
 		// record
 		PropertyMap record = new PropertyMap();
 		record.setValue((short) 1, mainRecord.getValue((short) 6));
-		if(this.listener.notifyOnUpdate) { record.setValue((short) 2, currentStore.listIds()); }
+		if(this.listener.sendRecordIds) { record.setValue((short) 2, currentStore.listIds()); }
 		record.setValue((short) 3, deviceId);	
 		record.setValue((short) 4, this.updateType);	
 		
-		PropertyMap m = statsData;
-		record.setValue((short) 5, m.getValue((short) 1));
-		record.setValue((short) 6, m.getValue((short) 2));
+		record.setValue((short) 5, statsData.getValue((short) 1));
+		record.setValue((short) 6, statsData.getValue((short) 2));
 		
-		m = settingsData;
-		record.setValue((short) 7, m.getValue((short) 1));
-		record.setValue((short) 8, m.getValue((short) 2));
+		record.setValue((short) 7, settingsData.getValue((short) 1));
+		record.setValue((short) 8, settingsData.getValue((short) 2));
 		
 		record.setValue((short) 9, mainRecord.getValue((short) 13));
 		
@@ -322,20 +318,20 @@ public final class UpdateTask extends CommTask
 		String url = mainRecord.getString((short) 7);
 		
 		// create url
-		if(this.listener.notifyOnError)
+		if(this.listener.useSyncPath)
 		{
-			url = new StringBuffer().append(url).append("/synchronise.do").toString();
+			url = url + "/synchronise.do";
 		}
 
 		// get http headers
-		String platform = new StringBuffer().append(System.getProperty("microedition.platform")).append(" ").append(System.getProperty("microedition.configuration")).append(" ").append(System.getProperty("microedition.profiles")).toString();
+		String platform = System.getProperty("microedition.platform") + " " + System.getProperty("microedition.configuration") + " " + System.getProperty("microedition.profiles");
 				
 		// if using sockets
 		if(Boolean.TRUE.equals(mainRecord.getValue((short) 17)) || "true".equals(Nemo.settings.get("system-use-proxy")))
 		{
 			// open socket
 			String socketUrl = mainRecord.getString((short) 16);
-			Nemo.log.info(new StringBuffer().append("Opening socket request to: ").append(socketUrl).toString());	
+			Nemo.log.info("Opening socket request to: " + socketUrl);	
 			SocketConnection socketConnection = (SocketConnection) Connector.open(socketUrl);	
 			
 			// build the body
@@ -381,15 +377,15 @@ public final class UpdateTask extends CommTask
 		else
 		{				
 			// open connection - WARNING: Use HTTPS!
-			Nemo.log.info(new StringBuffer().append("Making HTTP request to: ").append(url).toString());
+			Nemo.log.info("Making HTTP request to: " + url);
 			
 			HttpConnection httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			
 			httpConnection.setRequestMethod("POST");
 			httpConnection.setRequestProperty("User-Agent", platform);
 			httpConnection.setRequestProperty("Content-Type", "application/octet-stream");
-			httpConnection.setRequestProperty("X-Zensavia-CSN", new StringBuffer().append(deviceId).append(" ( Zensavia ; Hydra ; Java )").toString());
-			httpConnection.setRequestProperty("X-Zensavia-CCID", new StringBuffer().append(mainRecord.getValue((short) 6)).append("").toString());
+			httpConnection.setRequestProperty("X-Zensavia-CSN", deviceId + " ( Zensavia ; Hydra ; Java )");
+			httpConnection.setRequestProperty("X-Zensavia-CCID", "" + mainRecord.getValue((short) 6));
 												
 			// send request
 			outputStream = httpConnection.openOutputStream();
@@ -400,7 +396,7 @@ public final class UpdateTask extends CommTask
 			String responseMsg = httpConnection.getResponseMessage();
 			
 			// log
-			Nemo.log.info(new StringBuffer().append("Server returned status code: ").append(responseCode).append(" ").append(responseMsg).toString());
+			Nemo.log.info("Server returned status code: " + responseCode + " " + responseMsg);
 			
 			// check used correct response
 			if(responseCode != 200) { throw new IOException("Invalid response code"); }
@@ -415,7 +411,7 @@ public final class UpdateTask extends CommTask
 		short version;	
 		branch = this.inputStream.readShort();
 		version = inputStream.readShort();
-		Nemo.log.info(new StringBuffer().append("Branch is ").append(branch).append(" Version is ").append(version).toString());
+		Nemo.log.info("Branch is " + branch + " Version is " + version);
 		
 		// if cannot support
 		if((branch != 0) || (version != 201))
@@ -486,10 +482,10 @@ public final class UpdateTask extends CommTask
 			if(len < 0) { throw new IOException("Invalid record length"); }
 			
 			// get original record
-			PropertyMap orginal = dataCache.readRecord(id);	
+			PropertyMap original = dataCache.readRecord(id);	
 			
 			// create output stream
-			if(orginal == null)
+			if(original == null)
 			{
 				OutputStream out = null;
 				try
@@ -523,10 +519,10 @@ public final class UpdateTask extends CommTask
 				while(merged.hasMoreElements())
 				{
 					Object key = merged.nextElement();
-					orginal.put(key, newRecord.get(key));
+					original.put(key, newRecord.get(key));
 				}
 				
-				dataCache.writeRecord(id, orginal);
+				dataCache.writeRecord(id, original);
 			}
 			
 			// update progress
