@@ -33,7 +33,7 @@ final class AppLauncher {
             return true;
         }
         catch (Exception e) {
-            Nemo.log.log("An exception occured during application " + "launching. " + e.toString(), Logger.ERROR);
+            Nemo.log.log("An exception occured during application launching. " + e.toString(), Logger.ERROR);
         }
         
         // Return false (indicates failure) from the method

@@ -1,7 +1,7 @@
 /*
  * Storage that opens PagedRecordFile instances, passing each the three integers read from
- * configuration codes 5, 6 and 7. scope makes a copy bound to another namespace that keeps the
- * same three values.
+ * configuration codes 5, 6 and 7. scope makes a copy with room for a given number of records that
+ * keeps the same three values.
  */
 package unnamed;
 
@@ -10,13 +10,13 @@ package unnamed;
  */
 public final class FileStore extends IndexedStore {
 
-	/** First layout setting passed to each opened file. */
+	/** Most record stores a file may use (setting 5). */
 	private int maxStores;
 
-	/** Second layout setting passed to each opened file. */
+	/** Bytes in each page (setting 6). */
 	private int pageSize;
 
-	/** Third layout setting passed to each opened file. */
+	/** Most bytes in one record store (setting 7). */
 	private int maxStoreSize;
 
 	public FileStore(PropertyMap config) {
@@ -28,15 +28,15 @@ public final class FileStore extends IndexedStore {
 	/**
 	 * Copies the three values so a scoped store opens files the same way as its template.
 	 */
-	private FileStore(FileStore template, int namespace) {
-		super(template, namespace);
+	private FileStore(FileStore template, int capacity) {
+		super(template, capacity);
 		this.maxStores = template.maxStores;
 		this.pageSize = template.pageSize;
 		this.maxStoreSize = template.maxStoreSize;
 	}
 
-	public final Storage scope(int namespace) {
-		return new FileStore(this, namespace);
+	public final Storage scope(int capacity) {
+		return new FileStore(this, capacity);
 	}
 
 	protected final PagedRecordFile openFile(String filename) {

@@ -55,9 +55,9 @@ public abstract class IndexedStore extends Storage
     }
 
     /**
-     * Returns the store for the given scope
+     * Returns a store sharing these files, with room for the given number of records
      */
-    public abstract Storage scope(int scope);
+    public abstract Storage scope(int capacity);
 
     /**
      * Opens the named file

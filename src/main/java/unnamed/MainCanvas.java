@@ -19,11 +19,11 @@ public final class MainCanvas extends Canvas {
     private Component pressedNode;
     volatile TimeoutTask longPress;
 
-    public MainCanvas(PropertyMap template) {
+    public MainCanvas(PropertyMap platform) {
         setFullScreenMode(true);
         Nemo.log.info("This phone does not support Blackberry application.");
-        Integer[] codes = (Integer[]) template.getValue((short) 3);
-        Integer[] targets = (Integer[]) template.getValue((short) 4);
+        Integer[] codes = (Integer[]) platform.getValue((short) 3);
+        Integer[] targets = (Integer[]) platform.getValue((short) 4);
         keyMap = new Hashtable();
         for (int i = 0; i < codes.length; i++) {
             keyMap.put(codes[i], targets[i]);
@@ -109,11 +109,11 @@ public final class MainCanvas extends Canvas {
 
     public final void keyPressed(int code) {
         KeyHandler.onKey(code);
-        Integer t = (Integer) keyMap.get(new Integer(code));
-        if (t == null) {
+        Integer type = (Integer) keyMap.get(new Integer(code));
+        if (type == null) {
             return;
         }
-        Nemo.engine.enqueueEvent(new Event(t.intValue(), null));
+        Nemo.engine.enqueueEvent(new Event(type.intValue(), null));
     }
 
     public final void keyRepeated(int code) {

@@ -11,9 +11,9 @@ public final class PropertyMap extends Hashtable
         this((short)0);
     }
 
-    public PropertyMap(short primaryType)
+    public PropertyMap(short kind)
     {
-        this.kind = primaryType;
+        this.kind = kind;
     }
 
     public final void setValue(short key, Object value)

@@ -55,10 +55,10 @@ public final class ResourceTable extends Storage {
     public final boolean isAvailable() { return false; }
     
     // Storage.scope
-    public final Storage scope(int tag) { return null; }
+    public final Storage scope(int capacity) { return null; }
     
     // Storage.setActive
-    public final void setActive(int active) { }
+    public final void setActive(int id) { }
     
     // Storage.close
     public final void close() throws java.io.IOException { throw new java.io.IOException("Not implemented"); }

@@ -16,13 +16,13 @@ public abstract class Storage {
 
 	public abstract int[] listIds() throws IOException;
 
-	public abstract InputStream openRecordInput(Integer integer) throws IOException;
+	public abstract InputStream openRecordInput(Integer id) throws IOException;
 
-	public abstract OutputStream openRecordOutput(Integer integer) throws IOException;
+	public abstract OutputStream openRecordOutput(Integer id) throws IOException;
 
-	public abstract Storage scope(int kind);
+	public abstract Storage scope(int capacity);
 
-	public abstract void setActive(int kind);
+	public abstract void setActive(int id);
 
 	public abstract void flushAll() throws IOException;
 
